@@ -22,7 +22,7 @@ import com.cyritro.meetingplanner.data.MeetingContract;
 import com.cyritro.meetingplanner.display.MeetingSharer;
 import com.cyritro.meetingplanner.preferences.AppPreferences;
 import com.cyritro.meetingplanner.utils.DateUtils;
-import com.cyritro.places.lib.api.model.entry.Place;
+import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 import com.cyritro.places.search.PlaceSearch;
 
 import java.util.Map;
@@ -80,7 +80,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // Map keys must be Integer place ids. Any other key type throws ClassCastException
             // here.
             for (Integer placeId : (Set<Integer>) places.keySet()) {
-                Place place = PlaceSearch.getInstance().getEntry(placeId);
+                PlaceRecord place = PlaceSearch.getInstance().getEntry(placeId);
                 View v = LayoutInflater
                         .from(this)
                         .inflate(R.layout.item_city_details, null, false);

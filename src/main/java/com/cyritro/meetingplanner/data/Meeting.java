@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.cyritro.lib.places.core.model.entries.Place;
+import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 import com.cyritro.places.search.PlaceSearch;
 import com.cyritro.meetingplanner.R;
 import com.cyritro.meetingplanner.data.MeetingContract.MeetingEntry;
@@ -69,7 +69,7 @@ public class Meeting {
      * Start and end times are formatted for the primary place, the first place in the stored list.
      */
     public String getTimeSummary(Context context){
-        Place entry = PlaceSearch.getInstance().getEntry(getPrimaryPlaceId());
+        PlaceRecord entry = PlaceSearch.getInstance().getEntry(getPrimaryPlaceId());
         long start = getTime();
         // duration is counted in quarter-hour units, e.g. 6 adds six QUARTER_HOUR_SECONDS steps to
         // the start.
@@ -193,7 +193,7 @@ public class Meeting {
     }
 
     public String getDateAndTime(){
-        Place entry = PlaceSearch.getInstance().getEntry(getPrimaryPlaceId());
+        PlaceRecord entry = PlaceSearch.getInstance().getEntry(getPrimaryPlaceId());
         String a = DateUtils.getMonthAbbreviation(getTime(), getPrimaryPlaceId());
         String b = String.valueOf(DateUtils.getDayOfMonth(getTime(), entry.getZoneOffset()));
 
@@ -203,7 +203,7 @@ public class Meeting {
     }
 
     public int getHourOfDay(){
-        Place entry = PlaceSearch.getInstance().getEntry(getPrimaryPlaceId());
+        PlaceRecord entry = PlaceSearch.getInstance().getEntry(getPrimaryPlaceId());
         return DateUtils.getHour(DateUtils.getUtcOffsetSeconds(getTime(), getPrimaryPlaceId()), entry.getTimeZone().getOffset());
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
 
-import com.cyritro.lib.places.db.model.entries.PlaceEntry;
+import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 import com.cyritro.places.search.PlaceSearch;
 import com.cyritro.meetingplanner.R;
 import com.cyritro.meetingplanner.data.Meeting;
@@ -46,7 +46,7 @@ public class MeetingSharer {
             for (int key : places.keySet()) {
                 if (counter == 0) {
                 }
-                PlaceEntry table = PlaceSearch.getInstance().getEntry(key);
+                PlaceRecord table = PlaceSearch.getInstance().getEntry(key);
                 long fromtime = meetingData.getTime();
                 // Duration counts quarter hours, so a duration of 6 puts the end 90 minutes after
                 // the start.
@@ -106,7 +106,7 @@ public class MeetingSharer {
         Map<Integer, String> places = meetingData.getPlaceMap();
         if (places != null) {
             for (int key : places.keySet()) {
-                PlaceEntry table = PlaceSearch.getInstance().getEntry(key);
+                PlaceRecord table = PlaceSearch.getInstance().getEntry(key);
                 long fromtime = meetingData.getTime();
                 long totime = fromtime + (meetingData.getDuration() * DateUtils.QUARTER_HOUR_SECONDS);
                 String from = DateUtils.formatTimeOfDay(fromtime, key, AppPreferences.isUse24HourClock(context), true, false);

@@ -35,7 +35,7 @@ import com.cyritro.meetingplanner.preferences.AppPreferences;
 import com.cyritro.meetingplanner.utils.AppLogger;
 import com.cyritro.meetingplanner.utils.DateUtils;
 import com.cyritro.meetingplanner.utils.QueryParams;
-import com.cyritro.sdk.places.core.model.entities.Place;
+import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 import com.cyritro.places.search.PlaceSearch;
 
 import java.util.Calendar;
@@ -497,7 +497,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
 
         // Loop and print cities added by the user.
         for (Integer id : places.keySet()) {
-            final Place place = PlaceSearch.getInstance().getEntry(id);
+            final PlaceRecord place = PlaceSearch.getInstance().getEntry(id);
             // A final copy, so each row's click listener keeps the start time the row was drawn
             // with.
             final long startTimeUtc = startTime;
@@ -561,7 +561,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
             v.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    final Place city = PlaceSearch.getInstance().getEntry((Integer) v.getTag());
+                    final PlaceRecord city = PlaceSearch.getInstance().getEntry((Integer) v.getTag());
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                     String message = String.format(
@@ -694,7 +694,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
                     anyCityId = tmpCities.entrySet().iterator().next().getKey();
                 }
 
-                Place anyCity = PlaceSearch.getInstance().getEntry(anyCityId);
+                PlaceRecord anyCity = PlaceSearch.getInstance().getEntry(anyCityId);
                 // The form's date is read in the first city's time zone, so it shows that place's
                 // local calendar date.
                 String timezone = PlaceSearch.getInstance().getRecordFor(anyCity).getZoneId();

@@ -1,7 +1,7 @@
 package com.cyritro.meetingplanner.utils;
 
 import com.cyritro.lib.tz.core.calc.LocalTimeCalculator;
-import com.cyritro.lib.tz.core.places.model.Place;
+import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 import com.cyritro.places.search.PlaceSearch;
 import com.cyritro.binfile.Date2;
 
@@ -14,7 +14,7 @@ public class DateTimeUtils {
 	 * millis 0 means the current moment.
 	 */
 	public static Date2 getLocalDateTime(int entryId, long millis) {
-		Place place = PlaceSearch.getInstance().getEntry(entryId);
+		PlaceRecord place = PlaceSearch.getInstance().getEntry(entryId);
 		LocalTimeCalculator calc;
 		if (millis != 0) {
 			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -37,7 +37,7 @@ public class DateTimeUtils {
 	/**
 	 * Falls back to the place's own zone name when the calculator gives null or empty.
 	 */
-	public static String getZoneName(Place place) {
+	public static String getZoneName(PlaceRecord place) {
 		LocalTimeCalculator calc = new LocalTimeCalculator(place, new Date2());
 		final String zoneName = calc.getZoneName();
 		if (zoneName == null || "".equals(zoneName)) {

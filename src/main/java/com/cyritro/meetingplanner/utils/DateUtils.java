@@ -2,7 +2,7 @@ package com.cyritro.meetingplanner.utils;
 
 import android.content.Context;
 
-import com.cyritro.lib.tz.core.places.model.Place;
+import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 import com.cyritro.places.search.PlaceSearch;
 import com.cyritro.binfile.Date2;
 import com.cyritro.meetingplanner.preferences.AppPreferences;
@@ -281,7 +281,7 @@ public class DateUtils {
 	 * The local date's epoch seconds are formatted in the place's zone.
 	 */
 	public static String formatFullDate(final long epochSeconds, final int entryId) {
-		final Place place = PlaceSearch.getInstance().getEntry(entryId);
+		final PlaceRecord place = PlaceSearch.getInstance().getEntry(entryId);
 		final Date2 date = DateTimeUtils.getLocalDateTime(entryId, epochSeconds * 1000L);
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("EE, MMM d yyyy");
 		dateFormat.setTimeZone(TimeZone.getTimeZone(DateTimeUtils.getZoneName(place)));

@@ -1,12 +1,12 @@
 package com.cyritro.zone.flags;
 
-import com.cyritro.tz.lib.core.zone.record.ZoneRecord;
+import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 
 public class ZoneDstFlags
 {
-    private ZoneRecord source;
+    private PlaceRecord source;
 
-    public ZoneDstFlags(ZoneRecord source)
+    public ZoneDstFlags(PlaceRecord source)
     {
         this.source = source;
     }

@@ -1,6 +1,6 @@
 package com.cyritro.zone.flags;
 
-import com.cyritro.tz.lib.core.zone.record.ZoneRecord;
+import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 
 /**
  * Tests single bits of the record's flag word; every test calls getFlags() again instead of
@@ -8,9 +8,9 @@ import com.cyritro.tz.lib.core.zone.record.ZoneRecord;
  */
 public class ZoneFlags
 {
-    private ZoneRecord source;
+    private PlaceRecord source;
 
-    public ZoneFlags(ZoneRecord source)
+    public ZoneFlags(PlaceRecord source)
     {
         this.source = source;
     }
