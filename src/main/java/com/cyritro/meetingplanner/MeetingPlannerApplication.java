@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import com.crashlytics.android.Crashlytics;
 import com.evernote.android.job.JobManager;
 import com.cyritro.meetingplanner.data.DatabaseLoader;
-import com.cyritro.meetingplanner.jobs.AppJobCreator;
+import com.cyritro.meetingplanner.jobs.TadJobCreator;
 import com.cyritro.meetingplanner.jobs.DatabaseUpdateJob;
 import com.cyritro.meetingplanner.utils.AppLogger;
 import com.cyritro.binfile.BinFileException;
@@ -76,7 +76,7 @@ public class MeetingPlannerApplication extends Application {
     }
 
     public void logException(Exception exception) {
-        Crashlytics.a(exception.getMessage());
+        Crashlytics.log(exception.getMessage());
     }
 
     public void setTitle(String title) {
@@ -130,7 +130,7 @@ public class MeetingPlannerApplication extends Application {
             initDatabase();
             // JobManager is created here, before startUpdateCheck schedules a job through it; keep
             // this order.
-            JobManager.create(this).addJobCreator(new AppJobCreator());
+            JobManager.create(this).addJobCreator(new TadJobCreator());
             startUpdateCheck();
         } catch (IOException e) {
             e.printStackTrace();

@@ -208,7 +208,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             case R.id.meeting_share_clipboard:
                 sharer.copyToClipboard();
                 Snackbar.make(shareContainer, R.string.activity_share_copí_to_clipboard_done_text,
-                        Snackbar.LENGTH_LONG).setAction("Action", null).d();
+                        Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 break;
             default:
                 break;

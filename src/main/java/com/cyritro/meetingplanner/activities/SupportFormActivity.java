@@ -73,8 +73,8 @@ public class SupportFormActivity extends AppInfoActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(R.drawable.ic_toolbar_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_toolbar_back);
         }
 
         LinearLayout offlineView = (LinearLayout) findViewById(R.id.support_form_offline_view);

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.view.u;
-import android.support.v7.app.c;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ import java.util.List;
  * needs milliseconds. Overlay positions are pixels in scroll-content coordinates, measured from
  * rangeStart.
  */
-public class TimeAndDateSelectorActivity extends c implements View.OnClickListener,
+public class TimeAndDateSelectorActivity extends AppCompatActivity implements View.OnClickListener,
         View.OnTouchListener, ScrollListener {
     private long baseTime, dateOffset, displayStartTime, displayEndTime;
     private RelativeLayout overlayContainer;
@@ -121,17 +121,17 @@ public class TimeAndDateSelectorActivity extends c implements View.OnClickListen
 
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
 
         calendarView = (CompactCalendarView) findViewById(R.id.compactcalendar_view);
         calendarView.setShouldDrawDaysHeader(true);
         final ImageView datePickerArrow = (ImageView) findViewById(R.id.date_picker_arrow);
 
-        calendarView.setListener(new CompactCalendarView.b() {
+        calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
-            public void a(Date date) {
+            public void onDayClick(Date date) {
 
                 Calendar currentCal = Calendar.getInstance();
                 currentCal.setTimeInMillis(date.getTime());
@@ -161,15 +161,15 @@ public class TimeAndDateSelectorActivity extends c implements View.OnClickListen
                 refreshCellBackgrounds();
 
                 setDatePickerText(DateUtils.DAY_MONTH_YEAR_FORMAT.format(date));
-                u.k(datePickerArrow).c(0f).c();
-                appBarLayout.a(false, true);
+                ViewCompat.animate(datePickerArrow).rotation(0f).start();
+                appBarLayout.setExpanded(false, true);
                 isDatePickerOpen = false;
 
                 setDisplayedDate(date);
             }
 
             @Override
-            public void b(Date date) {
+            public void onMonthScroll(Date date) {
                 setDatePickerText(DateUtils.DAY_MONTH_YEAR_FORMAT.format(date));
             }
         });
@@ -183,12 +183,12 @@ public class TimeAndDateSelectorActivity extends c implements View.OnClickListen
                 // isDatePickerOpen must stay in step with the app bar state. The picker's date
                 // listener closes it through the same three steps.
                 if (isDatePickerOpen) {
-                    u.k(datePickerArrow).c(0).c();
-                    appBarLayout.a(false, true);
+                    ViewCompat.animate(datePickerArrow).rotation(0).start();
+                    appBarLayout.setExpanded(false, true);
                     isDatePickerOpen = false;
                 } else {
-                    u.k(datePickerArrow).c(180f).c();
-                    appBarLayout.a(true, true);
+                    ViewCompat.animate(datePickerArrow).rotation(180f).start();
+                    appBarLayout.setExpanded(true, true);
                     isDatePickerOpen = true;
                 }
             }

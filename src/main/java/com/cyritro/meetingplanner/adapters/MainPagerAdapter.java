@@ -3,13 +3,13 @@ package com.cyritro.meetingplanner.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.cyritro.meetingplanner.R;
 import com.cyritro.meetingplanner.fragments.CreateMeetingFragment;
 import com.cyritro.meetingplanner.fragments.MyMeetingsFragment;
 
-public class MainPagerAdapter extends p {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private final Context context;
 

@@ -35,9 +35,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int month = getArguments().getInt("month");
         int day = getArguments().getInt("day");
         DatePickerDialog dialog = new DatePickerDialog(
-                m(), R.style.AppTheme_DatePickerDialog, this, year, month, day
+                getActivity(), R.style.AppTheme_DatePickerDialog, this, year, month, day
         );
-        dialog.setCustomTitle(new LinearLayout(k())); // remove default title
+        dialog.setCustomTitle(new LinearLayout(getContext())); // remove default title
         // Dates before the moment the dialog is built cannot be picked.
         dialog.getDatePicker().setMinDate(System.currentTimeMillis());
         return dialog;

@@ -30,11 +30,11 @@ public class DatabaseUpdateJob extends Job {
         // This tag must equal the case in TadJobCreator.create, or no job is built when the
         // request fires.
         new JobRequest.Builder("download_tad_db")
-                .a(true)
-                .b(TimeUnit.DAYS.toMillis(3), TimeUnit.DAYS.toMillis(3))
+                .setUpdateCurrent(true)
+                .setPeriodic(TimeUnit.DAYS.toMillis(3), TimeUnit.DAYS.toMillis(3))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a()
-                .C();
+                .build()
+                .schedule();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.cyritro.meetingplanner.utils;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 public class AdsHelper {
 
@@ -10,10 +10,10 @@ public class AdsHelper {
 	private static final String TAG = "a";
 
 	/**
-	 * The context is never read; each call returns a newly built c_2.
+	 * The context is never read; each call returns a newly built AdRequest.
 	 */
-	public static c_2 buildAdRequest(final Context context) {
-		return new c_2.a_2()
-				.a();
+	public static AdRequest buildAdRequest(final Context context) {
+		return new AdRequest.Builder()
+				.build();
 	}
 }

@@ -31,7 +31,7 @@ public class DateTimeUtils {
 		} else {
 			calc = new LocalTimeCalculator(place, new Date2());
 		}
-		return calc.getLocalTime().getDate();
+		return calc.getLocalTime().getTime();
 	}
 
 	/**

@@ -30,4 +30,32 @@ public class ResourceIds {
 	public static int resourceIdSixteen = R.id.refresh_widget_button;
 	public static int resourceIdSeventeen = R.id.settings_widget_button;
 	public static int resourceIdEighteen = R.id.planner_widget_button;
+
+	//Hour cell backgrounds (drawables)
+	public static int dayColor = R.drawable.hour_day;
+	public static int workColor = R.drawable.hour_work;
+	public static int nightColor = R.drawable.hour_night;
+	public static int pastDayColor = R.drawable.hour_past_day;
+	public static int pastWorkColor = R.drawable.hour_past_work;
+	public static int pastNightColor = R.drawable.hour_past_night;
+
+	//Time backgrounds on the meeting form (drawables)
+	public static int dayIconColor = R.drawable.icon_day;
+	public static int workIconColor = R.drawable.icon_work;
+	public static int nightIconColor = R.drawable.icon_night;
+
+	//Date backgrounds in the meeting list (drawables)
+	public static int dayLineColor = R.drawable.line_day;
+	public static int workLineColor = R.drawable.line_work;
+	public static int nightLineColor = R.drawable.line_night;
+
+	//Selected meeting backgrounds (colors)
+	public static int dayBorderColor = R.color.border_day;
+	public static int workBorderColor = R.color.border_work;
+	public static int nightBorderColor = R.color.border_night;
+
+	//Meeting title text (colors)
+	public static int dayShadowColor = R.color.shadow_day;
+	public static int workShadowColor = R.color.shadow_work;
+	public static int nightShadowColor = R.color.shadow_night;
 }

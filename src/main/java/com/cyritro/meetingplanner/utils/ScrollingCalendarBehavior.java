@@ -18,7 +18,7 @@ public class ScrollingCalendarBehavior extends AppBarLayout.Behavior {
 	 * that method.
 	 */
 	@Override
-	public boolean b(final CoordinatorLayout parent, final View child,
+	public boolean onInterceptTouchEvent(final CoordinatorLayout parent, final AppBarLayout child,
 					 final MotionEvent ev) {
 		return this.blockTouchEvent(parent, (AppBarLayout) child, ev);
 	}

@@ -241,7 +241,7 @@ public class PlaceSearch {
     public boolean loadUpdate(InputStream zoneData, boolean force) throws BinFileException {
         ZoneRules updates = new ZoneRules(zoneData);
         //only take the update if it is newer, unless forced
-        if (force || updates.getInfo().getCount() > updateIndex.getInfo().getCount()){
+        if (force || updates.getHeader().getVersion() > updateIndex.getHeader().getVersion()){
             updateIndex = updates;
 
             return true;
@@ -255,18 +255,18 @@ public class PlaceSearch {
      * loops.
      */
     public int getCount() {
-        return index.getHeader().getCount();
+        return index.getHeader().getVersion();
     }
 
     public String getDataDate() {
-        return formatDate(index.getHeader().getDataDate());
+        return formatDate(index.getHeader().getUpdateTime());
     }
 
     public int getUpdateCount() {
-        return updateIndex.getInfo().getCount();
+        return updateIndex.getHeader().getVersion();
     }
 
     public String getUpdateDate() {
-        return formatDate(updateIndex.getInfo().getDataDate());
+        return formatDate(updateIndex.getHeader().getUpdateTime());
     }
 }

@@ -416,6 +416,8 @@ public class Zone
     }
 
 
+    public String getName() { return zoneName; }
+
     public ZoneTransition getOffsetAt(Date2 timePoint)
     {
 
