@@ -27,9 +27,9 @@ public class MainActivity extends AppCompatActivity {
      * the given meeting on its next resume and saving updates that meeting; with false the form
      * creates new meetings.
      *
-     * @param page    0 for the form, 1 for the saved meetings
+     * @param page     0 for the form, 1 for the saved meetings
      * @param editMode whether the form edits the given meeting
-     * @param meeting the meeting to edit, or null
+     * @param meeting  the meeting to edit, or null
      */
     public void saveSelection(int page, boolean editMode, Meeting meeting) {
         CreateMeetingFragment.setEditMode(editMode);

@@ -1,6 +1,7 @@
 package com.cyritro.meetingplanner.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.form_add_places).performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(CitySearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals(false, search.getBooleanExtra("is_default_places", true));
+        assertFalse(search.getBooleanExtra("is_default_places", true));
         int tokyo = placeId("Tokyo");
         int berlin = placeId("Berlin");
         int london = placeId("London");

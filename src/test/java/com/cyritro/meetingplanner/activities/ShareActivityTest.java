@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -157,12 +158,13 @@ public class ShareActivityTest {
 
         // Without the permission the click only asks for it.
         assertFalse(Intent.ACTION_CHOOSER.equals(click(activity, R.id.meeting_share_email).getAction()));
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[1]);
 
         shadowOf(app).grantPermissions(asked);
         int granted = PackageManager.PERMISSION_GRANTED;
-        activity.onRequestPermissionsResult(1, asked, new int[] {granted, granted});
+        activity.onRequestPermissionsResult(request.requestCode, asked, new int[] {granted, granted});
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -173,7 +175,8 @@ public class ShareActivityTest {
         for (String city : CITIES) {
             assertTrue(body, body.contains(city + "\n" + localDate(city) + "\n" + localTimes(city)));
         }
-        assertTrue(body, body.contains("https://www.planner.example/worldclock/meetingdetails.html?year=2026"));
+        assertTrue(body, body.contains("https://www.planner.example/worldclock/meetingdetails.html?year=2026"
+                + "&month=3&day=20&hour=23&min=30&sec=00&p1=" + idOf("Oslo")));
         // Once granted, a click sends at once.
         assertEquals(Intent.ACTION_CHOOSER, click(activity, R.id.meeting_share_email).getAction());
     }

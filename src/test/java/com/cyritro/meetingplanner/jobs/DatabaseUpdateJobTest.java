@@ -78,6 +78,7 @@ public class DatabaseUpdateJobTest {
     @After
     public void tearDown() {
         server.stop();
+        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
     }
 
     /** Starts the app anew on Wi-Fi, with a fresh JobManager (it is a process-wide singleton). */

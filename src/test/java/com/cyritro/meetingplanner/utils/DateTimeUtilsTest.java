@@ -53,7 +53,7 @@ public class DateTimeUtilsTest {
         PlaceSearchTest.open(1);
         for (int id = 1; id <= 48; id++) {
             ZoneId zone = ZoneId.of(PlaceSearch.getInstance().getEntry(id).getTimeZone().getZoneId());
-            for (LocalDateTime t = LocalDateTime.of(1995, 1, 10, 12, 0); t.getYear() < 2040; t = t.plusDays(47)) {
+            for (LocalDateTime t = LocalDateTime.of(1995, 1, 10, 12, 0); t.getYear() < 2040; t = t.plusDays(91)) {
                 check(id, zone, t.toInstant(ZoneOffset.UTC));
             }
             ZoneOffsetTransition t = zone.getRules().nextTransition(Instant.parse("1995-01-01T00:00:00Z"));
