@@ -278,13 +278,12 @@ public class DateUtils {
 	}
 
 	/**
-	 * The local date's epoch seconds are formatted in the place's zone.
+	 * The local date's epoch seconds already hold the place's offset, so they are formatted in UTC.
 	 */
 	public static String formatFullDate(final long epochSeconds, final int entryId) {
-		final PlaceRecord place = PlaceSearch.getInstance().getEntry(entryId);
 		final Date2 date = DateTimeUtils.getLocalDateTime(entryId, epochSeconds * 1000L);
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("EE, MMM d yyyy");
-		dateFormat.setTimeZone(TimeZone.getTimeZone(DateTimeUtils.getZoneName(place)));
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		final long time = date.getEpochSeconds() * 1000L;
 		return dateFormat.format(time);
 	}

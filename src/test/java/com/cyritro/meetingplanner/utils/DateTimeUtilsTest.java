@@ -64,4 +64,15 @@ public class DateTimeUtilsTest {
             }
         }
     }
+
+    @Test
+    public void fullDateIsThePlacesLocalDate() throws Exception {
+        PlaceSearchTest.open(1);
+        Instant noon = Instant.parse("2026-03-20T12:00:00Z");
+        for (int id = 1; id <= 48; id++) {
+            ZoneId zone = ZoneId.of(PlaceSearch.getInstance().getEntry(id).getTimeZone().getZoneId());
+            assertEquals(zone.toString(), DateTimeFormatter.ofPattern("EE, MMM d yyyy").format(noon.atZone(zone)),
+                    DateUtils.formatFullDate(noon.getEpochSecond(), id));
+        }
+    }
 }
