@@ -28,6 +28,7 @@ import com.cyritro.meetingplanner.fragments.CreateMeetingFragment;
 import com.cyritro.places.search.PlaceSearch;
 import com.cyritro.places.search.match.PlaceItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +55,17 @@ public class MainActivityTest {
     private MainActivity activity;
     private MeetingPlannerApplication app;
 
-    @Before
-    public void setUp() {
-        // The form keeps its mode in static fields, which outlive one test.
+    /** The form keeps its mode in static fields, which outlive one test. */
+    @After
+    public void resetForm() {
         CreateMeetingFragment.setEditMode(false);
         CreateMeetingFragment.setEditingMeeting(null);
         CreateMeetingFragment.setRestoreEnabled(true);
+    }
+
+    @Before
+    public void setUp() {
+        resetForm();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         app = (MeetingPlannerApplication) activity.getApplication();

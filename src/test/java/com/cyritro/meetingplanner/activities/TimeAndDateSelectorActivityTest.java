@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,7 +55,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class TimeAndDateSelectorActivityTest {
 
-    private static final long HOUR = 3600, QUARTER = 900;
+    private static final long QUARTER = 900;
     private static final ZoneId TOKYO = ZoneId.of("Asia/Tokyo"), LONDON = ZoneId.of("Europe/London");
 
     private MeetingPlannerApplication app;
@@ -286,8 +288,9 @@ public class TimeAndDateSelectorActivityTest {
         activity = controller.get();
     }
 
+    /** A whole hour of the device's zone, as the rows start on one. */
     private static long hourFromNow(int hours) {
-        return (System.currentTimeMillis() / 1000 / HOUR + hours) * HOUR;
+        return ZonedDateTime.now().truncatedTo(ChronoUnit.HOURS).plusHours(hours).toEpochSecond();
     }
 
     private static String clock(long seconds, ZoneId zone, String pattern) {
