@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -65,7 +66,12 @@ public class MenuScreensTest {
 
         ActionBar actionBar = tutorial.getSupportActionBar();
         assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        assertNotNull(((Toolbar) tutorial.findViewById(R.id.toolbar)).getNavigationIcon());
+        Toolbar toolbar = (Toolbar) tutorial.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getNavigationIcon());
+
+        // The up arrow leads back to the main screen.
+        assertEquals(MainActivity.class.getName(),
+                NavUtils.getParentActivityIntent(tutorial).getComponent().getClassName());
     }
 
     @Test
