@@ -308,7 +308,7 @@ public class MainActivityTest {
         }
     }
 
-    private static int placeId(String name) {
+    static int placeId(String name) {
         final List<PlaceItem> found = new ArrayList<>();
         try {
             PlaceSearch.getInstance().search(found::addAll, null, name);

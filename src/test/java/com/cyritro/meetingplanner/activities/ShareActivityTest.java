@@ -1,5 +1,6 @@
 package com.cyritro.meetingplanner.activities;
 
+import static com.cyritro.meetingplanner.activities.MainActivityTest.placeId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,6 @@ import android.widget.TextView;
 
 import com.cyritro.meetingplanner.R;
 import com.cyritro.meetingplanner.data.MeetingContract.MeetingEntry;
-import com.cyritro.binfile.BinFileException;
-import com.cyritro.places.search.match.PlaceItem;
 import com.cyritro.places.search.PlaceSearch;
 
 import org.junit.Test;
@@ -49,26 +48,11 @@ public class ShareActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static int idOf(String name) {
-        int[] id = {0};
-        try {
-            PlaceSearch.getInstance().search(results -> {
-                for (PlaceItem place : results) {
-                    if (place.getName().equals(name)) id[0] = place.getId();
-                }
-            });
-        } catch (BinFileException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue("no place " + name, id[0] > 0);
-        return id[0];
-    }
-
     private long saveMeeting(String note, String... cities) {
         StringBuilder places = new StringBuilder();
         for (String city : cities) {
             if (places.length() > 0) places.append('&');
-            places.append(idOf(city)).append('=').append(city.replace(' ', '+'));
+            places.append(placeId(city)).append('=').append(city.replace(' ', '+'));
         }
         ContentValues values = new ContentValues();
         values.put(MeetingEntry.COLUMN_CREATED, START - 86400);
@@ -90,7 +74,7 @@ public class ShareActivityTest {
     private static String local(String pattern, long seconds, String city) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone(
-                PlaceSearch.getInstance().getEntry(idOf(city)).getZoneOffset()));
+                PlaceSearch.getInstance().getEntry(placeId(city)).getZoneOffset()));
         return format.format(new Date(seconds * 1000L));
     }
 
@@ -176,7 +160,7 @@ public class ShareActivityTest {
             assertTrue(body, body.contains(city + "\n" + localDate(city) + "\n" + localTimes(city)));
         }
         assertTrue(body, body.contains("https://www.planner.example/worldclock/meetingdetails.html?year=2026"
-                + "&month=3&day=20&hour=23&min=30&sec=00&p1=" + idOf("Oslo")));
+                + "&month=3&day=20&hour=23&min=30&sec=00&p1=" + placeId("Oslo")));
         // Once granted, a click sends at once.
         assertEquals(Intent.ACTION_CHOOSER, click(activity, R.id.meeting_share_email).getAction());
     }
@@ -189,7 +173,7 @@ public class ShareActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.planner.example/worldclock/meetingdetails.html"
                 + "?year=2026&month=3&day=20&hour=23&min=30&sec=00"
-                + "&p1=" + idOf("Oslo") + "&p2=" + idOf("New York") + "&p3=" + idOf("Tokyo"),
+                + "&p1=" + placeId("Oslo") + "&p2=" + placeId("New York") + "&p3=" + placeId("Tokyo"),
                 intent.getDataString());
     }
 

@@ -1,5 +1,6 @@
 package com.cyritro.meetingplanner.activities;
 
+import static com.cyritro.meetingplanner.activities.MainActivityTest.placeId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +28,6 @@ import com.cyritro.meetingplanner.fragments.CreateMeetingFragment;
 import com.cyritro.meetingplanner.preferences.AppPreferences;
 import com.cyritro.meetingplanner.utils.QueryParams;
 import com.cyritro.meetingplanner.views.ObservableScrollView;
-import com.cyritro.places.search.PlaceSearch;
-import com.cyritro.places.search.match.PlaceItem;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import org.junit.Before;
@@ -343,20 +342,5 @@ public class TimeAndDateSelectorActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int placeId(String name) {
-        final List<PlaceItem> found = new ArrayList<>();
-        try {
-            PlaceSearch.getInstance().search(found::addAll, null, name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        for (PlaceItem item : found) {
-            if (item.getName().equals(name)) {
-                return item.getId();
-            }
-        }
-        throw new AssertionError("no place " + name);
     }
 }
