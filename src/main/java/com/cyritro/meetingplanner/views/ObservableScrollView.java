@@ -13,16 +13,8 @@ import com.cyritro.meetingplanner.events.ScrollListener;
 public class ObservableScrollView extends HorizontalScrollView {
     private ScrollListener scrollViewListener = null;
 
-    public ObservableScrollView(Context context) {
-        super(context);
-    }
-
     public ObservableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setScrollViewListener(ScrollListener scrollViewListener) {

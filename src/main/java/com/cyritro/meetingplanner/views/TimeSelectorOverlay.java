@@ -10,15 +10,7 @@ import android.view.View;
  */
 public class TimeSelectorOverlay extends View {
 
-    public TimeSelectorOverlay(Context context) {
-        super(context);
-    }
-
     public TimeSelectorOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TimeSelectorOverlay(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }
