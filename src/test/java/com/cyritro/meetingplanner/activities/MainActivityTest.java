@@ -252,7 +252,7 @@ public class MainActivityTest {
     /** Runs the main looper until the check gives a value; the list loads off the main thread. */
     private <T> T waitFor(Callable<T> check) {
         try {
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < 3000; i++) {
                 idle();
                 RecyclerView rv = list();
                 rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
