@@ -145,12 +145,15 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                 baseTimeCal.set(Calendar.SECOND, 0);
 
                 // This assumes the picked date is midnight. Picking the next day then gives
-                // dateOffset = DAY_SECONDS, and rangeStart, displayStartTime and baseTime all
-                // shift by that amount.
+                // dateOffset = DAY_SECONDS, and rangeStart, displayStartTime, baseTime and a
+                // selectedStartTime that a drag set all shift by that amount.
                 long dateDifferenceMS = date.getTime() - baseTimeCal.getTimeInMillis();
 
                 dateOffset = dateDifferenceMS / 1000;
                 displayStartTime = dateOffset + displayStartTime;
+                if (selectedStartTime != 0) {
+                    selectedStartTime = dateOffset + selectedStartTime;
+                }
                 rangeStart = dateOffset + rangeStart;
                 // baseTime is kept two days after rangeStart, matching the window that onCreate
                 // set up.
@@ -477,6 +480,7 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         updateSelectedRange(0);
         updateTimeLabels(displayStartTime, displayEndTime);
         overlayContainer.setVisibility(View.VISIBLE);
+        positionOverlayAfterLayout();
 
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -882,13 +886,5 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         // Returning true consumes ACTION_DOWN, which is needed to keep receiving ACTION_MOVE for
         // the handle.
         return true;
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        // This runs on every focus change, so the overlay is placed again from baseTime and
-        // durationSlots each time.
-        positionOverlayAfterLayout();
     }
 }

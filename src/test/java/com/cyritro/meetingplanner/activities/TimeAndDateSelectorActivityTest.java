@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.cyritro.meetingplanner.MeetingPlannerApplication;
 import com.cyritro.meetingplanner.R;
 import com.cyritro.meetingplanner.display.HourColors;
+import com.cyritro.meetingplanner.display.ScreenHelper;
 import com.cyritro.meetingplanner.fragments.CreateMeetingFragment;
 import com.cyritro.meetingplanner.preferences.AppPreferences;
 import com.cyritro.meetingplanner.utils.QueryParams;
@@ -146,21 +147,7 @@ public class TimeAndDateSelectorActivityTest {
             assertTrue(now.contains(colour(cell(r, 50))));
         }
 
-        activity.findViewById(R.id.date_picker_button).performClick();
-        assertTrue(activity.isDatePickerOpen);
-        CompactCalendarView calendar = activity.findViewById(R.id.compactcalendar_view);
-        calendar.scrollLeft();
-        calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
-        // Tap the middle of the fourth day of the third week.
-        int w = calendar.getWidth() / 7, h = calendar.getHeight() / 7;
-        long t = SystemClock.uptimeMillis();
-        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 3 + w / 2, h * 3 + h / 2, 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w * 3 + w / 2, h * 3 + h / 2, 0));
-        idle();
-        assertFalse(activity.isDatePickerOpen);
-
-        LocalDate picked = LocalDate.parse(text(activity.getWindow().getDecorView(), R.id.date_picker_text_view),
-                DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.getDefault()));
+        LocalDate picked = pickDay(true);
         LocalDate shown = Instant.ofEpochSecond(start).atZone(ZoneId.systemDefault()).toLocalDate();
         assertTrue(picked.isBefore(shown.withDayOfMonth(1)));
         // The hours around the start now lie in the picked (past) month.
@@ -173,10 +160,45 @@ public class TimeAndDateSelectorActivityTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        long midnight = shown.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        assertEquals(picked.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + (start - midnight),
-                app.getLastUpdate());
+        assertEquals(onDay(picked, start), app.getLastUpdate());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDayPickedAfterADragKeepsTheDraggedTimeOfDayAndLength() {
+        long start = hourFromNow(2);
+        open(intentLikeTheForm(start), start, 4);
+        int slot = activity.findViewById(R.id.overlay).getLayoutParams().width / 4;
+        move(activity.findViewById(R.id.right_button), 200);
+        move(activity.findViewById(R.id.right_button), 201 + slot);
+        move(activity.findViewById(R.id.left_button), 200);
+        assertRange(start + QUARTER, start + 6 * QUARTER);
+
+        LocalDate picked = pickDay(false);
+        activity.findViewById(R.id.toolbar_done).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(onDay(picked, start + QUARTER), app.getLastUpdate());
+        assertEquals(5, app.getSelectedPosition());
+    }
+
+    @Test
+    public void focusBeforeTheRowsLoadDoesNotCrashAndTheOverlayThenSitsOverTheStart() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        long start = hourFromNow(2);
+        app.setLastUpdate(start);
+        app.setSelectedPosition(4);
+        controller = Robolectric.buildActivity(TimeAndDateSelectorActivity.class, intentLikeTheForm(start)).setup();
+        activity = controller.get();
+        controller.windowFocusChanged(true);
+        idle();
+        assertEquals(0, rows().getChildCount());
+
+        loads.get(0).run();
+        idle();
+        assertEquals(2, rows().getChildCount());
+        assertOverlayOver(4);
     }
 
     @Test
@@ -240,6 +262,11 @@ public class TimeAndDateSelectorActivityTest {
         assertFalse(ask.isShowing());
         assertFalse(activity.isFinishing());
         assertEquals(4, app.getSelectedPosition());
+        // The window gets its focus back; the overlay stays over the chosen range.
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        idle();
+        assertOverlayOver(5);
 
         // The toolbar's cancel leaves without saving the longer range.
         activity.findViewById(R.id.toolbar_cancel).performClick();
@@ -299,6 +326,44 @@ public class TimeAndDateSelectorActivityTest {
     private void assertRange(long from, long to) {
         assertEquals(clock(from, TOKYO, "h:mm a") + " - " + clock(to, TOKYO, "h:mm a"), text(row(0), R.id.selected_time));
         assertEquals(clock(from, LONDON, "h:mm a") + " - " + clock(to, LONDON, "h:mm a"), text(row(1), R.id.selected_time));
+    }
+
+    /** The overlay's body is on screen, over the start hour (the rows begin two days before it). */
+    private void assertOverlayOver(int slots) {
+        int slot = ScreenHelper.getInstance(app).getSubColumnWidth();
+        int margin = ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.overlaycontainer).getLayoutParams()).leftMargin;
+        int body = margin + activity.findViewById(R.id.left_button).getWidth();
+        assertTrue("overlay at " + body, body >= 0 && body < activity.getWindow().getDecorView().getWidth());
+        assertEquals(48 * 4 * slot, body + scroller(0).getScrollX());
+        assertEquals(slots * slot, activity.findViewById(R.id.overlay).getLayoutParams().width);
+    }
+
+    /** Opens the calendar, goes a month back or on, and taps the middle of the fourth day of the third week. */
+    private LocalDate pickDay(boolean monthBack) {
+        activity.findViewById(R.id.date_picker_button).performClick();
+        assertTrue(activity.isDatePickerOpen);
+        CompactCalendarView calendar = activity.findViewById(R.id.compactcalendar_view);
+        if (monthBack) {
+            calendar.scrollLeft();
+        } else {
+            calendar.scrollRight();
+        }
+        calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
+        int w = calendar.getWidth() / 7, h = calendar.getHeight() / 7;
+        long t = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 3 + w / 2, h * 3 + h / 2, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w * 3 + w / 2, h * 3 + h / 2, 0));
+        idle();
+        assertFalse(activity.isDatePickerOpen);
+        return LocalDate.parse(text(activity.getWindow().getDecorView(), R.id.date_picker_text_view),
+                DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.getDefault()));
+    }
+
+    /** The time of day of time, in the device's zone, on the given day. */
+    private static long onDay(LocalDate day, long time) {
+        ZoneId zone = ZoneId.systemDefault();
+        long midnight = Instant.ofEpochSecond(time).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond();
+        return day.atStartOfDay(zone).toEpochSecond() + time - midnight;
     }
 
     private void move(View handle, int x) {
