@@ -571,7 +571,11 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
             int quarterOffset = x2 / hourWidth;
             long startTimeOffset = quarterOffset * DateUtils.QUARTER_HOUR_SECONDS;
 
-            selectedStartTime = rangeStart + startTimeOffset;
+            // The rows begin at rangeStart cut to its hour (see TimelineBuilder), so the slots are
+            // counted from that hour, not from rangeStart's minutes.
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(rangeStart * 1000);
+            selectedStartTime = rangeStart - c.get(Calendar.MINUTE) * DateUtils.MINUTE_SECONDS + startTimeOffset;
             scrollOffset += slotDiff;
             // slotDiff is plus or minus one slot width from a handle drag. For example, 160 + 20 =
             // 180 px gives 9 slots.

@@ -183,6 +183,20 @@ public class TimeAndDateSelectorActivityTest {
     }
 
     @Test
+    public void aStartOnAQuarterHourStaysWhenTheRangeIsLengthened() {
+        // The form passes a quarter-hour start after an earlier Done.
+        long start = hourFromNow(2) + QUARTER;
+        open(intentLikeTheForm(start), start, 4);
+        move(activity.findViewById(R.id.right_button), 200);
+        assertRange(start, start + 5 * QUARTER);
+        activity.findViewById(R.id.toolbar_done).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(start, app.getLastUpdate());
+        assertEquals(5, app.getSelectedPosition());
+    }
+
+    @Test
     public void focusBeforeTheRowsLoadDoesNotCrashAndTheOverlayThenSitsOverTheStart() {
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
