@@ -1,5 +1,6 @@
 package com.cyritro.binfile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -24,17 +25,18 @@ public class BinFile
 	/**
 	 * Create a BinFile class instance.
 	 *
-	 * This constructor reads the available bytes of the input stream
-	 * into memory.
+	 * This constructor reads the input stream to its end into memory.
 	 */
 	public BinFile(InputStream input) throws BinFileException
 	{
 		try {
-			long fileSize = input.available();
-			byte[] data = new byte[(int)fileSize];
-			if (input.read(data) != fileSize) {
-				throw new BinFileException("Unexpected number of bytes read: " + fileSize);
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			for (int count; (count = input.read(chunk)) != -1; ) {
+				content.write(chunk, 0, count);
 			}
+			byte[] data = content.toByteArray();
+			long fileSize = data.length;
 			buffer = ByteBuffer.allocate((int)fileSize);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.put(data);

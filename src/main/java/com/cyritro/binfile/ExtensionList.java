@@ -1,6 +1,7 @@
 package com.cyritro.binfile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -27,6 +28,6 @@ public class ExtensionList
 	@Override
 	public String toString()
 	{
-		return String.format("ExtensionList: count='%d', entries='%s'", entries.length, entries);
+		return String.format("ExtensionList: count='%d', entries='%s'", entries.length, Arrays.toString(entries));
 	}
 }

@@ -101,7 +101,8 @@ public class StringHashTable
 		}
 		int ndx = (int)(hashKey(key) % bucketCount);
 
-		while (true) {
+		// Each bucket is probed at most once, so a full table without the key ends the search.
+		for (int probes = 0; probes < bucketCount; probes++) {
 			NamedPosition pe = buckets[ndx];
 			if (pe == null) {
 				return new FilePosition();
@@ -112,6 +113,7 @@ public class StringHashTable
 			ndx++;
 			ndx %= bucketCount;
 		}
+		return new FilePosition();
 	}
 
 

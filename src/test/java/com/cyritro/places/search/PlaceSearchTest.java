@@ -9,14 +9,23 @@ import com.cyritro.binfile.Date2;
 import com.cyritro.places.search.match.PlaceItem;
 import com.cyritro.places.search.match.SearchOptions;
 import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
+import com.cyritro.zone.model.ZoneRules;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * PlaceSearch over the two shipped assets and the update server's newer time zone file.
@@ -158,5 +167,29 @@ public class PlaceSearchTest {
         assertEquals("2026-07-01T08:00:00", search.lookup("US/Eastern").getOffsetAt(july).getTime().toString());
         assertEquals("2026-07-01T17:30:00", search.lookup("Asia/Calcutta").getOffsetAt(july).getTime().toString());
         assertNull(search.lookup("Europe/Atlantis"));
+    }
+
+    @Test
+    public void aCompressedUpdateIsReadToItsEnd() throws Exception {
+        PlaceSearch search = open(1);
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(packed)) {
+            out.write(Files.readAllBytes(Paths.get(UPDATE)));
+        }
+        assertTrue(search.loadUpdate(new GZIPInputStream(new ByteArrayInputStream(packed.toByteArray())), false));
+        assertEquals(2, search.getUpdateCount());
+    }
+
+    @Test(timeout = 10000)
+    public void aNameMissingFromAFullZoneTableWithoutLinksIsNotFound() throws Exception {
+        // Sections ZONE and RULE only; ZONE's one bucket holds "a".
+        ByteBuffer file = ByteBuffer.allocate(132).order(ByteOrder.LITTLE_ENDIAN);
+        file.position(80);
+        file.putInt(2).put("ZONE".getBytes()).putInt(100).put("RULE".getBytes()).putInt(116);
+        file.putInt(1).putInt(1).putInt(124).putInt(128);
+        file.putInt(0).putInt(0);
+        file.put("a".getBytes());
+        ZoneRules rules = new ZoneRules(new ByteArrayInputStream(file.array()));
+        assertNull(rules.getZone("b"));
     }
 }
