@@ -216,6 +216,8 @@ public class Zone
                 while (index < outresult.transitions.size())
                 {
                     ZoneTransition timeout = outresult.transitions.getTransition(index);
+                    // The shifted time below belongs to this transition only.
+                    daylight = 0;
 
                     // wall clock times become standard times
                     if ( timeout.flags == 119 )

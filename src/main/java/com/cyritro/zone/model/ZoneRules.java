@@ -99,6 +99,9 @@ public class ZoneRules extends BinFile
         // A position at the start marks a failed lookup; a link is followed one step only.
         if ( recordPosn.isAtStart())
         {
+            // LINK is optional; without it an unknown name is simply not found.
+            if (linkSection == null)
+                return null;
             FilePosition linkPosn = linkSection.lookup(zoneName);
             if (linkPosn.isAtStart() )
                 return null;
