@@ -7,9 +7,9 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.cyritro.meetingplanner.preferences.AppPreferences;
-import com.cyritro.meetingplanner.utils.RandomStringGenerator;
 import com.cyritro.places.search.PlaceSearch;
 
+import java.io.File;
 import java.util.TimeZone;
 
 /**
@@ -65,16 +65,10 @@ public abstract class AppInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * A random id made on the first call and kept in the preferences, so it stays the same for
-     * this installation.
+     * "true" when an su binary sits in the system's command folders, as on a rooted device.
      */
-    protected String getInstallationId() {
-        String installationId = AppPreferences.getStringPref(this, "installation_id", null);
-        if (installationId == null) {
-            installationId = new RandomStringGenerator(16).nextString();
-            AppPreferences.setStringPref(this, "installation_id", installationId);
-        }
-        return installationId;
+    protected String isDeviceRooted() {
+        return String.valueOf(new File("/system/bin/su").exists() || new File("/system/xbin/su").exists());
     }
 
     /**

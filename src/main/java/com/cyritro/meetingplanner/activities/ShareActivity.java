@@ -156,6 +156,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             cursor.close();
         } else {
             Log.e(logTag, "Error editing alarm: Invalid cursor");
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -192,6 +195,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // Without a meeting there is nothing to share, so only Close acts.
+        if (sharer == null && id != R.id.closeButton) {
+            return;
+        }
         switch (id) {
             case R.id.closeButton:
                 onBackPressed();

@@ -38,7 +38,7 @@ public class SupportFormActivity extends AppInfoActivity {
             final String databaseTimeZoneVersion = getTimeZoneDatabaseVersion();
             final String databaseTimeZoneCounter = getStoredTimeZoneVersion();
             final String accessCoarseLocation = hasCoarseLocationPermission();
-            final String deviceIsRooted = getInstallationId();
+            final String deviceIsRooted = isDeviceRooted();
             final String googlePlayServiceVersionCode = getPlayServicesVersion();
 
             // Each getter's string is appended as-is. The version parameter joins name and code,

@@ -155,13 +155,26 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                     selectedStartTime = dateOffset + selectedStartTime;
                 }
                 rangeStart = dateOffset + rangeStart;
+                rangeEnd = dateOffset + rangeEnd;
                 // baseTime is kept two days after rangeStart, matching the window that onCreate
                 // set up.
                 baseTime = rangeStart + DateUtils.DAY_SECONDS * 2L;
 
-                // Only the cell backgrounds are recomputed against the new rangeStart. Cell texts
-                // and rangeEnd stay as they were.
+                // The cell backgrounds and the row date headers follow the new rangeStart; the
+                // hour texts stay, as the range moves by whole days.
                 refreshCellBackgrounds();
+                for (View cityRow : cityRows) {
+                    ViewGroup dates = (ViewGroup) ((ViewGroup) cityRow.findViewById(R.id.dateContainer)).getChildAt(0);
+                    for (int d = 0; d < dates.getChildCount(); d++) {
+                        // Each date header keeps the time of its first hour as its tag.
+                        if (dates.getChildAt(d).getTag() instanceof Long) {
+                            long time = dateOffset + (Long) dates.getChildAt(d).getTag();
+                            dates.getChildAt(d).setTag(time);
+                            ((TextView) dates.getChildAt(d).findViewById(R.id.date)).setText(
+                                    DateUtils.formatFullDate(time, (Integer) cityRow.getTag()));
+                        }
+                    }
+                }
 
                 setDatePickerText(DateUtils.DAY_MONTH_YEAR_FORMAT.format(date));
                 ViewCompat.animate(datePickerArrow).rotation(0f).start();
@@ -460,6 +473,7 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                             params3.setMargins(0, 10, 0, 10);
                             dateLayoutChild.setLayoutParams(params3);
                             ((TextView) dateLayoutChild.findViewById(R.id.date)).setText(DateUtils.formatFullDate(time, cityIds.get(i)));
+                            dateLayoutChild.setTag(time);
 
                             dateLayout.addView(dateLayoutChild, j);
                             j++;
@@ -816,6 +830,15 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         int y = (int) event.getRawY();
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
+
+            // A new drag steps from where the finger first touches the handle.
+            case MotionEvent.ACTION_DOWN:
+                if (view.getId() == R.id.left_button) {
+                    leftHandleX = x;
+                } else {
+                    rightHandleX = x;
+                }
+                break;
 
             case MotionEvent.ACTION_MOVE:
 

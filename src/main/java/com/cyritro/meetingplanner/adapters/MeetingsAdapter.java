@@ -281,13 +281,10 @@ public class MeetingsAdapter extends CursorRecyclerAdapter {
             @Override
             public void onClick(View view) {
 
-                // This is the same object as meeting, so setTime also changes the instance used by
-                // this row's other listeners.
-                Meeting duplicatedMeeting = meeting;
+                // The copy's values are taken first, so the row's own meeting keeps its time.
+                ContentValues meetingContentValues = meeting.toContentValues();
                 // Zero days from now, so the copy is timed at the current moment.
-                duplicatedMeeting.setTime(DateUtils.getTimestampDaysFromNow(0));
-
-                ContentValues meetingContentValues = duplicatedMeeting.toContentValues();
+                meetingContentValues.put(MeetingEntry.COLUMN_TIME, DateUtils.getTimestampDaysFromNow(0));
 
           /* Insert into the database */
                 Uri insertedUri = context.getContentResolver().insert(MeetingEntry.CONTENT_URI,
@@ -302,6 +299,8 @@ public class MeetingsAdapter extends CursorRecyclerAdapter {
                 if (meetingCursor != null && meetingCursor.moveToFirst()) {
                     Meeting foundMeeting = new Meeting(meetingCursor);
                     editMeeting(foundMeeting);
+                }
+                if (meetingCursor != null) {
                     meetingCursor.close();
                 }
 

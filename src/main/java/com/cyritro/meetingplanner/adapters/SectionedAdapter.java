@@ -48,7 +48,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
 
                 final String section = String.valueOf(item.getName().charAt(0));
 
-                if (!sectionMap.containsKey(section)) {
+                if (!sectionMap.containsValue(section.startsWith(String.valueOf('“')) ? "MIL" : section)) {
                     if (section.startsWith(String.valueOf('“'))) {
                         sectionMap.put(count, "MIL");
                     } else {

@@ -21,6 +21,13 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     private DateListener listener;
 
     /**
+     * The fragment manager uses this to re-create the dialog after a rotation or restore; the
+     * re-created dialog has no listener.
+     */
+    public DatePickerFragment() {
+    }
+
+    /**
      * The listener may be null; onDateSet then does nothing.
      */
     public DatePickerFragment(DateListener listener) {

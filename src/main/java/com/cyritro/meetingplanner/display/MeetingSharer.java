@@ -123,7 +123,8 @@ public class MeetingSharer {
             sb.append(meetingData.getNote());
         }
         sb.append(System.getProperty("line.separator"));
-        sb.append("<a href=\"" + buildOnlineUrl() + "\">" + context.getString(R.string.share_meeting_text_view_online) + "</a>");
+        sb.append(context.getString(R.string.share_meeting_text_view_online));
+        sb.append(System.getProperty("line.separator"));
         sb.append(buildOnlineUrl());
         sb.append(System.getProperty("line.separator"));
         sb.append(context.getString(R.string.share_meeting_text_footer));

@@ -57,7 +57,7 @@ public class TimelineBuilder {
             // daylight-saving shifts appear in the labels.
             placetimes[0] = DateUtils.formatTimeOfDay(startTime, i, AppPreferences.isUse24HourClock(appContext), false, true);
             long currentTime = startTime;
-            for (int t = 1; t < (duration * DateUtils.HOURS_PER_DAY); t++) {
+            for (int t = 1; t <= (duration * DateUtils.HOURS_PER_DAY); t++) {
                 currentTime += DateUtils.HOUR_SECONDS;
                 placetimes[t] = DateUtils.formatTimeOfDay(currentTime, i, AppPreferences.isUse24HourClock(appContext), false, true);
             }
@@ -74,7 +74,7 @@ public class TimelineBuilder {
             // Rows hold each place's local hour of day, not a color value.
             placecolors[0] = DateTimeUtils.getLocalDateTime(i, startTime * 1000L).getHour();
             long currentTime = startTime;
-            for (int t = 1; t < (duration * DateUtils.HOURS_PER_DAY); t++) {
+            for (int t = 1; t <= (duration * DateUtils.HOURS_PER_DAY); t++) {
                 currentTime += DateUtils.HOUR_SECONDS;
                 placecolors[t] = DateTimeUtils.getLocalDateTime(i, currentTime * 1000L).getHour();
             }

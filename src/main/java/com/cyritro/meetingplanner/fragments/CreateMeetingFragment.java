@@ -101,7 +101,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
     private void updateMeeting() {
         // If the edited meeting's row is no longer in the database, it is saved as a new meeting
         // instead.
-        if (!meetingExists(String.valueOf(editingMeeting.getId()))) {
+        if (editingMeeting != null && !meetingExists(String.valueOf(editingMeeting.getId()))) {
             insertMeeting();
         } else {
 
@@ -622,8 +622,9 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
             recordExists = true;
         }
 
-        // The cursor is closed before returning, whatever the result.
+        // The cursor and the helper are closed before returning, whatever the result.
         cursor.close();
+        helper.close();
 
         return recordExists;
     }

@@ -48,6 +48,7 @@ public class InternetChecker {
 				urlc.setReadTimeout(4000);
 				urlc.connect();
 				isInternetReachable = (urlc.getResponseCode() == 200);
+				urlc.disconnect();
 			} catch (final IOException e) {
 				// Unreachable: reported as false.
 			}

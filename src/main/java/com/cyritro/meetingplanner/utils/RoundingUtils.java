@@ -7,7 +7,7 @@ public class RoundingUtils {
      */
     public static int roundToNearest(final int minutes, final int snap) {
         final int remainder = minutes % snap;
-        if (remainder < snap / 2) return minutes - remainder;
+        if (remainder * 2 < snap) return minutes - remainder;
         else return minutes + (snap - remainder);
     }
 }

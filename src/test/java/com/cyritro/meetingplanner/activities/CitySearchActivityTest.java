@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.cyritro.meetingplanner.MeetingPlannerApplication;
 import com.cyritro.meetingplanner.R;
+import com.cyritro.meetingplanner.adapters.CityResultsAdapter;
 import com.cyritro.meetingplanner.preferences.AppPreferences;
+import com.cyritro.places.search.match.PlaceItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,15 @@ public class CitySearchActivityTest {
     private static String localTime(long seconds, String zone) {
         return DateTimeFormatter.ofPattern("h:mm a", Locale.US)
                 .format(Instant.ofEpochSecond(seconds).atZone(ZoneId.of(zone)));
+    }
+
+    @Test
+    public void sectionsHoldEachFirstLetterOnce() {
+        List<PlaceItem> items = Arrays.asList(new PlaceItem(1, "Oslo"), new PlaceItem(2, "Osaka"),
+                new PlaceItem(3, "Munich"), new PlaceItem(4, "Madrid"));
+        CityResultsAdapter adapter = new CityResultsAdapter(RuntimeEnvironment.getApplication(), items, false);
+        adapter.buildSections();
+        assertEquals(Arrays.asList("O", "M"), Arrays.asList(adapter.getSections()));
     }
 
     @Test

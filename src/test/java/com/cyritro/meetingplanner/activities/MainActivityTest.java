@@ -179,6 +179,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theDatePickerIsBackAfterARotation() {
+        activity.findViewById(R.id.form_date_selector_container).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("datePicker"));
+    }
+
+    @Test
+    public void saveInEditModeWithoutAMeetingChangesNothing() {
+        LinkedHashMap<Integer, String> chosen = new LinkedHashMap<>();
+        chosen.put(placeId("Tokyo"), "Tokyo");
+        app.setLocations(chosen);
+        controller.pause().resume();
+        CreateMeetingFragment.setEditMode(true);
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals(0, meetingCount());
+    }
+
+    @Test
     public void listRowExpandsEditsDuplicatesAndDeletes() {
         int tokyo = placeId("Tokyo");
         int berlin = placeId("Berlin");

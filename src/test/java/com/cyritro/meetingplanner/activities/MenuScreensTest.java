@@ -129,9 +129,7 @@ public class MenuScreensTest {
         assertEquals(String.valueOf(AppPreferences.getIntPref(form, "tzdbversion", -1)),
                 url.getQueryParameter("db_timezone_counter"));
         assertEquals("false", url.getQueryParameter("access_coarse_location"));
-        String installationId = url.getQueryParameter("device_is_rooted");
-        assertTrue(installationId.matches("[0-9a-z]{16}"));
-        assertEquals(installationId, AppPreferences.getStringPref(form, "installation_id", null));
+        assertEquals("false", url.getQueryParameter("device_is_rooted"));
         assertEquals("0", url.getQueryParameter("google_play_service_version_code"));
     }
 }

@@ -3,6 +3,7 @@ package com.cyritro.meetingplanner.activities;
 import static com.cyritro.meetingplanner.activities.MainActivityTest.placeId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,7 +188,9 @@ public class ShareActivityTest {
             assertTrue(text, text.contains(city + " : " + localDate(city) + " " + localTimes(city)));
         }
         assertTrue(text, text.contains("Note:\nBring the figures"));
-        assertTrue(text, text.contains("meetingdetails.html?year=2026&month=3&day=20&hour=23&min=30"));
+        assertTrue(text, text.contains("View online\nhttps://www.planner.example/worldclock/meetingdetails.html"
+                + "?year=2026&month=3&day=20&hour=23&min=30"));
+        assertFalse(text, text.contains("<a"));
         shadowOf(Looper.getMainLooper()).idle();
         TextView confirmation = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Meeting copied to clipboard", confirmation.getText().toString());
@@ -206,5 +209,17 @@ public class ShareActivityTest {
         String text = clipboardText();
         assertTrue(text, text.contains("Tokyo : " + localDate("Tokyo")));
         assertFalse(text, text.contains("Note:"));
+    }
+
+    @Test
+    public void aMeetingThatIsGoneSharesNothing() {
+        ShareActivity activity = open(saveMeeting("", "Tokyo") + 1);
+
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.placeListContainer)).getChildCount());
+        int[] buttons = {R.id.meeting_share_calendar, R.id.meeting_share_email, R.id.meeting_share_web,
+                R.id.meeting_share_clipboard};
+        for (int id : buttons) {
+            assertNull(click(activity, id));
+        }
     }
 }

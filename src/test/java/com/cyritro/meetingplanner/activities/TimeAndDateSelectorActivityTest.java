@@ -27,6 +27,7 @@ import com.cyritro.meetingplanner.display.HourColors;
 import com.cyritro.meetingplanner.display.ScreenHelper;
 import com.cyritro.meetingplanner.fragments.CreateMeetingFragment;
 import com.cyritro.meetingplanner.preferences.AppPreferences;
+import com.cyritro.meetingplanner.utils.DateUtils;
 import com.cyritro.meetingplanner.utils.QueryParams;
 import com.cyritro.meetingplanner.views.ObservableScrollView;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
@@ -137,6 +138,36 @@ public class TimeAndDateSelectorActivityTest {
     }
 
     @Test
+    public void aNewTouchOnAHandleStepsFromWhereItLands() {
+        long start = hourFromNow(2);
+        open(intentLikeTheForm(start), start, 4);
+        int slot = activity.findViewById(R.id.overlay).getLayoutParams().width / 4;
+        View left = activity.findViewById(R.id.left_button);
+        long t = SystemClock.uptimeMillis();
+        left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 10, 0));
+        move(left, 405);
+        assertRange(start, start + 4 * QUARTER);
+        move(left, 399 - slot);
+        assertRange(start - QUARTER, start + 4 * QUARTER);
+    }
+
+    @Test
+    public void theRowsEndOnTheHourAfterTheirLastDayWithItsLabelAndLocalHour() {
+        long start = hourFromNow(2);
+        open(intentLikeTheForm(start), start, 4);
+        // Two days before the start to three after, three more days, and the closing hour.
+        int last = 8 * 24;
+        long time = start + (last - 48) * 3600L;
+        ZoneId[] zones = {TOKYO, LONDON};
+        for (int r = 0; r < 2; r++) {
+            ViewGroup hours = (ViewGroup) ((ViewGroup) row(r).findViewById(R.id.hourContainer)).getChildAt(0);
+            assertEquals(last + 1, hours.getChildCount());
+            assertEquals(clock(time, zones[r], "h\na"), text(cell(r, last), R.id.hour));
+            assertEquals(Instant.ofEpochSecond(time).atZone(zones[r]).getHour(), cell(r, last).getTag());
+        }
+    }
+
+    @Test
     public void pickingADateMovesTheRangeAndRecoloursPastHours() {
         long start = hourFromNow(2);
         open(intentLikeTheForm(start), start, 4);
@@ -150,9 +181,16 @@ public class TimeAndDateSelectorActivityTest {
         LocalDate picked = pickDay(true);
         LocalDate shown = Instant.ofEpochSecond(start).atZone(ZoneId.systemDefault()).toLocalDate();
         assertTrue(picked.isBefore(shown.withDayOfMonth(1)));
-        // The hours around the start now lie in the picked (past) month.
+        // The hours around the start now lie in the picked (past) month, and so do the row dates.
         for (int r = 0; r < 2; r++) {
             assertTrue(past.contains(colour(cell(r, 50))));
+            int midnight = 0;
+            while ((Integer) cell(r, midnight).getTag() != 0) {
+                midnight++;
+            }
+            long firstDay = onDay(picked, start) - 48 * 3600L + midnight * 3600L;
+            ViewGroup dates = (ViewGroup) ((ViewGroup) row(r).findViewById(R.id.dateContainer)).getChildAt(0);
+            assertEquals(DateUtils.formatFullDate(firstDay, (Integer) row(r).getTag()), text(dates.getChildAt(1), R.id.date));
         }
 
         // Done keeps the time of day on the picked date; it is past, so it asks first.
