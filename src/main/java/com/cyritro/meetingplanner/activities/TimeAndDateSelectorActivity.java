@@ -167,10 +167,11 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                     ViewGroup dates = (ViewGroup) ((ViewGroup) cityRow.findViewById(R.id.dateContainer)).getChildAt(0);
                     for (int d = 0; d < dates.getChildCount(); d++) {
                         // Each date header keeps the time of its first hour as its tag.
-                        if (dates.getChildAt(d).getTag() instanceof Long) {
-                            long time = dateOffset + (Long) dates.getChildAt(d).getTag();
-                            dates.getChildAt(d).setTag(time);
-                            ((TextView) dates.getChildAt(d).findViewById(R.id.date)).setText(
+                        View header = dates.getChildAt(d);
+                        if (header.getTag() instanceof Long) {
+                            long time = dateOffset + (Long) header.getTag();
+                            header.setTag(time);
+                            ((TextView) header.findViewById(R.id.date)).setText(
                                     DateUtils.formatFullDate(time, (Integer) cityRow.getTag()));
                         }
                     }

@@ -47,13 +47,10 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
             for (PlaceItem item : items) {
 
                 final String section = String.valueOf(item.getName().charAt(0));
+                final String letter = section.startsWith(String.valueOf('“')) ? "MIL" : section;
 
-                if (!sectionMap.containsValue(section.startsWith(String.valueOf('“')) ? "MIL" : section)) {
-                    if (section.startsWith(String.valueOf('“'))) {
-                        sectionMap.put(count, "MIL");
-                    } else {
-                        sectionMap.put(count, section);
-                    }
+                if (!sectionMap.containsValue(letter)) {
+                    sectionMap.put(count, letter);
                 }
                 count++;
             }
