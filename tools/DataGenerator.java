@@ -669,7 +669,7 @@ public class DataGenerator
             long hash = 0;
             for (int i = 0; i < s.length(); i++)
             {
-                hash = (hash << 6) + (hash << 16) - hash + (int)s.charAt(i);
+                hash = (hash << 6) + (hash << 16) - hash + s.charAt(i);
                 hash &= 0xFFFFFFFFL;
             }
             hash = (hash << 1) + hash;

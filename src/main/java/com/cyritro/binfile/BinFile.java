@@ -36,8 +36,7 @@ public class BinFile
 				content.write(chunk, 0, count);
 			}
 			byte[] data = content.toByteArray();
-			long fileSize = data.length;
-			buffer = ByteBuffer.allocate((int)fileSize);
+			buffer = ByteBuffer.allocate(data.length);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.put(data);
 		} catch (IOException ex) {

@@ -252,10 +252,10 @@ public class Date2
 		int ans_y = (days * 4 + 3) / 1461 + 1;
 
 		int dom; // day of month
-		int dim; // month
+		int ans_m; // month
 
 		// whether the Gregorian algorithm applies
-		boolean oops2;
+		boolean useGregorian;
 		if (ans_y <= refYear) {
 			int y = ans_y - 1;
 			int m = days - y * 365 - y / 4; // days into year
@@ -266,9 +266,9 @@ public class Date2
 			}
 
 			// find current julian month
-			for (dim = 1; dim <= 12; dim++) {
-				int len = daysInMonth[dim];
-				if (dim == 2 && ans_y % 4 == 0) {
+			for (ans_m = 1; ans_m <= 12; ans_m++) {
+				int len = daysInMonth[ans_m];
+				if (ans_m == 2 && ans_y % 4 == 0) {
 					len = 29;
 					// Swedish calendar exceptions
 					if (calendar == 21 || calendar == 24) {
@@ -287,21 +287,21 @@ public class Date2
 					break;
 				}
 			}
-			if (dim > 12) {
-				dim = 1;
+			if (ans_m > 12) {
+				ans_m = 1;
 			}
 
 			dom = m + 1;
 
 			// on or after the reference date in the reference year
-			oops2 = (ans_y == refYear && dim >= refMonth && (dim != refMonth || dom >= refDay));
+			useGregorian = (ans_y == refYear && ans_m >= refMonth && (ans_m != refMonth || dom >= refDay));
 		} else {
 			dom = 1;
-			dim = 1;
-			oops2 = true;
+			ans_m = 1;
+			useGregorian = true;
 		}
 
-		if (oops2) { // use Gregorian algorithm
+		if (useGregorian) { // use Gregorian algorithm
 			int d1 = days - 1;
 			ans_y = ((days - 2 + d1 * 4 / 146097 - d1 / 146097) * 4 + 3) / 1461 + 1;
 			int gy = ans_y - 1;
@@ -313,7 +313,7 @@ public class Date2
 					len = 29;
 				}
 				if (m < len) {
-					dim = mon;
+					ans_m = mon;
 					break;
 				}
 				m -= len;
@@ -324,7 +324,7 @@ public class Date2
 		// Put ourselves in the right day, 0..86399.
 		int dsec = jds.getSeconds();
 		year = ans_y;
-		month = dim;
+		month = ans_m;
 		day = dom;
 		hour = dsec / 3600;
 		minute = dsec / 60 % 60;
@@ -687,7 +687,7 @@ public class Date2
 	/**
 	 * Add the given number of seconds to this date and time.
 	 */
-	public void setSecondsOfDay(int seconds)
+	public void addSeconds(int seconds)
 	{
 		addDuration(new DaySeconds(0, seconds));
 	}

@@ -46,7 +46,7 @@ public class StringHashTable
 		int len = s.length();
 		long hash = 0;
 		for (int i = 0; i < len; i++) {
-			hash = (hash << 6) + (hash << 16) - hash + (int)s.charAt(i);
+			hash = (hash << 6) + (hash << 16) - hash + s.charAt(i);
 			// make long unsigned
 			hash &= 0xFFFFFFFFL;
 		}

@@ -72,16 +72,15 @@ public class Translations
 			languageId = getDefaultId();
 		}
 
-		FilePosition p2 = file.readPositionAt(pointer.getOffset() + 4);
+		FilePosition languageIds = file.readPositionAt(pointer.getOffset() + 4);
 		if (index >= wordCount) {
 			return "";
 		}
 
-		int languageCount = file.readUInt(p2);
+		int languageCount = file.readUInt(languageIds);
 		int position = pointer.getOffset() + 8;
 
 		// the language ids follow the count
-		FilePosition xposition = p2.copy();
 		for (int i = 0; i < languageCount; i++) {
 			int langOffset = (wordCount * i + index) * 4;
 			FilePosition strPosition = file.readPositionAt(position + langOffset);
@@ -89,7 +88,7 @@ public class Translations
 			if (strPosition.isAtStart()) {
 				continue;
 			}
-			if (file.readIntAt(i * 4 + xposition.getOffset()) == languageId) {
+			if (file.readIntAt(i * 4 + languageIds.getOffset()) == languageId) {
 				return file.readUtf8String(strPosition);
 			}
 

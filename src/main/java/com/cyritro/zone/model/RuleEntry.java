@@ -29,24 +29,23 @@ public class RuleEntry
      * The low byte of day is a day of month, bits 8-11 a weekday, and 0x1000 starts the search six
      * days before month end: day 25 in a 31-day month.
      */
-    public int computeDayOfWeek(int year, int month, int day)
+    public int computeDayOfMonth(int year, int month, int day)
     {
         int weekday;
         int dayOfMonth;
-        int dayOfWeek;
+        int plainDay;
         int mjd;
 
-        dayOfWeek = day & 0xFF;
+        plainDay = day & 0xFF;
 
         // a plain day of the month carries no weekday bits
-        if (dayOfWeek == day)
+        if (plainDay == day)
             return day;
 
         weekday = (day & 0xF00) >> 8;
         if (weekday != 0)
         {
-            // The shift pair clears the two low bits, so this tests divisibility by 4.
-            boolean leapYear = (year >> 2<<2) == year && (year % 100 != 0 || year % 400 == 0);
+            boolean leapYear = year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
 
             mjd = (year+3) / 4 + year - (year+99)/100 + (year+399)/400 + 6 +
                     Date2.daysBeforeMonth[month];
@@ -67,7 +66,7 @@ public class RuleEntry
             }
             else
             {
-                dayOfMonth = dayOfWeek;
+                dayOfMonth = plainDay;
             }
 
             assert (mjd < 7000);

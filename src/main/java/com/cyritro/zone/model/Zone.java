@@ -19,13 +19,13 @@ public class Zone
     {
         TransitionList  transitions;
         String abbreviation;
-        int offset;
+        int save;
 
-        public ResolvedOffset(TransitionList transitions, String abbreviation, int offset)
+        public ResolvedOffset(TransitionList transitions, String abbreviation, int save)
         {
             this.transitions = transitions;
             this.abbreviation = abbreviation;
-            this.offset = offset;
+            this.save = save;
         }
 
     }
@@ -78,7 +78,7 @@ public class Zone
      * Collects rule transitions walking back from atTime's year until transitionCount of them fall
      * at or before atTime or no earlier rule year remains.
      */
-    private ResolvedOffset computeTransition(ZoneDefinition ruleDef, int saveSeconds, int transitionCount, Date2 atTime, Date2 untilTime, int startOffsetIncludesSave, int start_save, int count_stdStart)
+    private ResolvedOffset computeTransition(ZoneDefinition ruleDef, int stdOffset, int transitionCount, Date2 atTime, Date2 untilTime, int prevStdOffset, int start_save, int count_stdStart)
     {
         Date2 date = new Date2();
         int year = atTime.getYear();
@@ -117,8 +117,8 @@ public class Zone
                     // a rule that starts on January 1st of the following year may still apply
                     use_year = currYear + 1;
                     if (use_year < rule.getFromYear() || rule.getMonth() != 1
-                            || rule.computeDayOfWeek(use_year, 1, rule.getDay()) != 1
-                            || (rule.getOffset() != 0 || rule.getAtTime() != 0) && rule.getAtTime() + startOffsetIncludesSave <= 0)
+                            || rule.computeDayOfMonth(use_year, 1, rule.getDay()) != 1
+                            || (rule.getOffset() != 0 || rule.getAtTime() != 0) && rule.getAtTime() + prevStdOffset <= 0)
                         use_year = 0;
                 }
 
@@ -127,7 +127,7 @@ public class Zone
                     year = currYear - 1;
                     int month = rule.getMonth();
                     int at_time = rule.getAtTime();
-                    int mday = rule.computeDayOfWeek(use_year, month, rule.getDay());
+                    int mday = rule.computeDayOfMonth(use_year, month, rule.getDay());
                     date.setYear(use_year);
                     date.setMonth(month);
                     date.setDay(mday);
@@ -136,28 +136,27 @@ public class Zone
                     date.setMinute((at_time / 60) % 60);
                     date.setSecond(at_time % 60);
 
-                    ZoneTransition timeout = outlist.addTransition();
+                    ZoneTransition transition = outlist.addTransition();
                     // setTime copies, so the shared date can be reused for the next rule.
-                    timeout.setTime(date);
-                    timeout.offset = rule.getOffset();
-                    timeout.letter = rule.getLetter();
+                    transition.setTime(date);
+                    transition.offset = rule.getOffset();
+                    transition.letter = rule.getLetter();
 
-                    // 117, 115 and 119 are the characters 'u', 's' and 'w'
                     int shift;
                     // Universal times get no shift; standard and wall times are shifted by
-                    // saveSeconds, which lookupOffset fills with the era's standard offset.
+                    // stdOffset, the era's standard offset.
                     if ((rule.getFlags() & 0x1) != 0)
                     {
-                        timeout.flags = 117;
+                        transition.flags = 'u';
                         shift = 0;
                     }
                     else
                     {
-                        timeout.flags = (rule.getFlags() & 0x2) != 0 ? 115 : 119;
-                        shift = saveSeconds;
+                        transition.flags = (rule.getFlags() & 0x2) != 0 ? 's' : 'w';
+                        shift = stdOffset;
                     }
                     if (shift != 0)
-                        timeout.time.setSecondsOfDay(-shift);
+                        transition.time.addSeconds(-shift);
 
                     // Counts by the unshifted rule time, not the shifted transition time.
                     if (date.compareDate(atTime) <= 0)
@@ -180,7 +179,7 @@ public class Zone
         }
 
         // The previous era's save is passed only when some transition fell at or before atTime.
-        adjustTransition(result, ruleDef, atTime, saveSeconds, untilTime, startOffsetIncludesSave, count==0?0:start_save);
+        adjustTransition(result, ruleDef, atTime, stdOffset, untilTime, prevStdOffset, count==0?0:start_save);
         return result;
     }
 
@@ -188,7 +187,7 @@ public class Zone
      * Replays the sorted transitions up to atTime to find the save in effect and the letters
      * around it; untilTime receives the previous era's end from lookupOffset.
      */
-    private void adjustTransition(ResolvedOffset outresult, ZoneDefinition ruleDef, Date2 atTime, int saveSeconds, Date2 untilTime, int startOffsetIncludesSave, int start_save)
+    private void adjustTransition(ResolvedOffset outresult, ZoneDefinition ruleDef, Date2 atTime, int stdOffset, Date2 untilTime, int prevStdOffset, int start_save)
     {
         Date2 date = new Date2();
 
@@ -215,52 +214,52 @@ public class Zone
 
                 while (index < outresult.transitions.size())
                 {
-                    ZoneTransition timeout = outresult.transitions.getTransition(index);
+                    ZoneTransition transition = outresult.transitions.getTransition(index);
                     // The shifted time below belongs to this transition only.
                     daylight = 0;
 
                     // wall clock times become standard times
-                    if ( timeout.flags == 119 )
+                    if ( transition.flags == 'w' )
                     {
-                        timeout.flags = 115;
+                        transition.flags = 's';
                         // Shifts by the save in effect before this transition, so the list must be
                         // in time order.
-                        timeout.time.setSecondsOfDay(-start_save);
+                        transition.time.addSeconds(-start_save);
                     }
 
                     // Difference between this era's standard offset and the previous era's; when
                     // equal, the transition's own save change is used.
-                    int offset = saveSeconds - startOffsetIncludesSave;
+                    int offset = stdOffset - prevStdOffset;
                     if ( offset == 0)
-                        offset = start_save - timeout.offset;
+                        offset = start_save - transition.offset;
 
-                    if ( untilTime != null && timeout.flags == 115 && offset != 0 )
+                    if ( untilTime != null && transition.flags == 's' && offset != 0 )
                     {
-                        date = new Date2(timeout.time);
-                        date.setSecondsOfDay(offset);
+                        date = new Date2(transition.time);
+                        date.addSeconds(offset);
                         daylight = 1;
                     }
 
                     // A transition before the era boundary keeps its time only if its shifted time
                     // is also before it; otherwise it moves to the shifted time.
-                    if (untilTime != null && untilTime.compareDate(timeout.time) > 0 )
+                    if (untilTime != null && untilTime.compareDate(transition.time) > 0 )
                     {
                         if (daylight == 0 || untilTime.compareDate(date) > 0)
                         {
-                            if (timeout.offset != 0)
+                            if (transition.offset != 0)
                             {
-                                newDstLetter = timeout.letter;
+                                newDstLetter = transition.letter;
                                 newStdLetter = stdLetter;
                             }
                             else
                             {
-                                newStdLetter = timeout.letter;
+                                newStdLetter = transition.letter;
                                 newDstLetter = dstLetter;
                             }
                         }
                         else
                         {
-                            timeout.time.copyFrom(date);
+                            transition.time.copyFrom(date);
                             newStdLetter = stdLetter;
                             newDstLetter = dstLetter;
                         }
@@ -271,16 +270,16 @@ public class Zone
                         newDstLetter = dstLetter;
                     }
 
-                    int save = timeout.offset;
+                    int save = transition.offset;
 
                     if ( daylight != 0 && untilTime != null && untilTime.compareDate(date) == 0)
-                        timeout.time.copyFrom(date);
+                        transition.time.copyFrom(date);
 
                     // Transitions at or before atTime are applied; the first later one supplies
                     // the coming letter and ends the scan.
-                    if ( timeout.time.compareDate(atTime) <= 0)
+                    if ( transition.time.compareDate(atTime) <= 0)
                     {
-                        locletter = timeout.letter;
+                        locletter = transition.letter;
                         index++;
                         prevStdLetter = stdLetter;
                         prevDstLetter = dstLetter;
@@ -290,12 +289,12 @@ public class Zone
                         continue;
                     }
 
-                    if (timeout.offset != 0)
+                    if (transition.offset != 0)
                     {
-                        newDstLetter = timeout.letter;
+                        newDstLetter = transition.letter;
                         break scan;
                     }
-                    newStdLetter = timeout.letter;
+                    newStdLetter = transition.letter;
                     break scan;
                 }
 
@@ -317,7 +316,7 @@ public class Zone
         }
 
         // Save of the last applied transition, or the start_save passed in when none was applied.
-        outresult.offset = start_save;
+        outresult.save = start_save;
 
         // Prefers the last applied transition's letter, then the DST or standard letter by whether
         // save is nonzero, then the rule set's default.
@@ -365,7 +364,7 @@ public class Zone
             {
                 // The transition holds its own copy of date, so shifting its time leaves the
                 // caller's date unchanged.
-                ZoneTransition ei = new ZoneTransition(date);
+                ZoneTransition transition = new ZoneTransition(date);
                 int saveSeconds = 0;
                 int offset = era.offsetSeconds;
 
@@ -373,7 +372,7 @@ public class Zone
                 if ((era.flags & 0x200) != 0)
                 {
                     saveSeconds = era.saveSeconds;
-                    ei.letter = "";
+                    transition.letter = "";
 
                 }
                 else
@@ -395,8 +394,8 @@ public class Zone
                         prev_save=0;
                     }
                     ResolvedOffset res = computeTransition(era.ruleDef, offset, 2, date, prev_time, prev_rawoffset, prev_save, 0);
-                    ei.letter = res.abbreviation;
-                    saveSeconds = res.offset;
+                    transition.letter = res.abbreviation;
+                    saveSeconds = res.save;
                 }
 
                 // Save is 0 to 2 hours in 10-minute steps; the standard offset stays within 16
@@ -405,13 +404,13 @@ public class Zone
                 assert(offset <= 57600 && offset >= -57600);
                 offset += saveSeconds;
                 if(offset != 0)
-                    ei.time.setSecondsOfDay(offset);
-                ei.format = era.letter;
-                ei.offset = offset;
-                ei.standardOffset = era.offsetSeconds;
+                    transition.time.addSeconds(offset);
+                transition.format = era.letter;
+                transition.offset = offset;
+                transition.standardOffset = era.offsetSeconds;
                 // A positive save makes formatZoneName pick the part after the slash.
-                ei.dstFlag = saveSeconds;
-                return ei;
+                transition.dstFlag = saveSeconds;
+                return transition;
             }
         }
         return null;
@@ -422,23 +421,12 @@ public class Zone
 
     public ZoneTransition getOffsetAt(Date2 timePoint)
     {
-
-        ZoneTransition result = null;
-        result = lookupOffset(timePoint);
-
-
-        return result;
+        return lookupOffset(timePoint);
     }
 
     @Override
     public String toString()
     {
-        StringBuffer sb = new StringBuffer();
-        sb.append("ZONE: ");
-        sb.append(zoneName);
-        sb.append(" (defs ");
-        sb.append(eraCount);
-        sb.append(") ");
-        return sb.toString();
+        return "ZONE: " + zoneName + " (defs " + eraCount + ") ";
     }
 }

@@ -123,16 +123,15 @@ public class ZoneRules extends BinFile
         if(position.isAtStart())
             return null;
 
-        ZoneDefinition zt = infoCache.get(position);
-        if(zt == null)
+        ZoneDefinition definition = infoCache.get(position);
+        if(definition == null)
         {
             // ZoneDefinition advances the position it reads, so it gets a copy and the cache key
             // keeps its value.
-            FilePosition newPosn = position.copy();
-            zt = new ZoneDefinition(this, newPosn);
-            infoCache.put(position, zt);
+            definition = new ZoneDefinition(this, position.copy());
+            infoCache.put(position, definition);
         }
-        return zt;
+        return definition;
     }
 
 }

@@ -151,14 +151,14 @@ public class ZoneTransition implements Comparable
     {
 
         int offset = this.offset;
-        int sign = '+';
+        char sign = '+';
         if (offset < 0)
         {
             offset = -offset;
             sign = '-';
         }
 
-        return String.format("%c%02d:%02d", (char)sign, offset / 3600, offset / 60 % 60);
+        return String.format("%c%02d:%02d", sign, offset / 3600, offset / 60 % 60);
 
     }
 
