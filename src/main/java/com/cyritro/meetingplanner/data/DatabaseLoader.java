@@ -27,7 +27,7 @@ public class DatabaseLoader {
 	/**
 	 * This is the log tag for every message from this class.
 	 */
-	private static final String TAG = "d";
+	private static final String TAG = "TAD" + " - " + DatabaseLoader.class.getSimpleName();
 
 	/**
 	 * Based on the language setting of the current device, a corresponding database should be

@@ -74,14 +74,14 @@ public class Meeting {
         // duration is counted in quarter-hour units, e.g. 6 adds six QUARTER_HOUR_SECONDS steps to
         // the start.
         long end = getTime() + (getDuration() * DateUtils.QUARTER_HOUR_SECONDS);
-        String s = DateUtils.formatTimeOfDay(
+        String startText = DateUtils.formatTimeOfDay(
                 start,
                 getPrimaryPlaceId(),
                 AppPreferences.isUse24HourClock(context),
                 true,
                 false
         );
-        String e = DateUtils.formatTimeOfDay(
+        String endText = DateUtils.formatTimeOfDay(
                 end,
                 getPrimaryPlaceId(),
                 AppPreferences.isUse24HourClock(context),
@@ -89,12 +89,11 @@ public class Meeting {
                 false
         );
 
-        return String.format("%s - %s %s " + context.getString(R.string.meeting_item_time), s, e, entry.getName());
+        return String.format("%s - %s %s " + context.getString(R.string.meeting_item_time), startText, endText, entry.getName());
     }
 
-    public String formatDuration(Integer additionalDuration){
-        long time = getTime();
-        return DateUtils.formatFullDate(time, additionalDuration);
+    public String formatFullDate(int placeId){
+        return DateUtils.formatFullDate(getTime(), placeId);
     }
 
     public void setDuration(int duration) {
@@ -163,10 +162,8 @@ public class Meeting {
     }
 
     public String getPlaceNames(){
-        String s = "";
-
         if(places.equals(""))
-            return s;
+            return "";
 
         Map<Integer, String> map = QueryParams.parseQueryString(places);
 
@@ -194,17 +191,17 @@ public class Meeting {
 
     public String getDateAndTime(){
         PlaceRecord entry = PlaceSearch.getInstance().getEntry(getPrimaryPlaceId());
-        String a = DateUtils.getMonthAbbreviation(getTime(), getPrimaryPlaceId());
-        String b = String.valueOf(DateUtils.getDayOfMonth(getTime(), entry.getZoneOffset()));
+        String month = DateUtils.getMonthAbbreviation(getTime(), getPrimaryPlaceId());
+        String day = String.valueOf(DateUtils.getDayOfMonth(getTime(), entry.getZoneId()));
 
         // Two lines: the month abbreviation, then the day of the month in the primary place's zone
         // offset.
-        return a + "\n" + b;
+        return month + "\n" + day;
     }
 
     public int getHourOfDay(){
         PlaceRecord entry = PlaceSearch.getInstance().getEntry(getPrimaryPlaceId());
-        return DateUtils.getHour(DateUtils.getUtcOffsetSeconds(getTime(), getPrimaryPlaceId()), entry.getTimeZone().getOffset());
+        return DateUtils.getHour(DateUtils.getLocalEpochSeconds(getTime(), getPrimaryPlaceId()), entry.getTimeZone().getOffset());
     }
 
     /**

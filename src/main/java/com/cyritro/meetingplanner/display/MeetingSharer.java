@@ -111,7 +111,7 @@ public class MeetingSharer {
                 long totime = fromtime + (meetingData.getDuration() * DateUtils.QUARTER_HOUR_SECONDS);
                 String from = DateUtils.formatTimeOfDay(fromtime, key, AppPreferences.isUse24HourClock(context), true, false);
                 String to = DateUtils.formatTimeOfDay(totime, key, AppPreferences.isUse24HourClock(context), true, false);
-                sb.append(table.getName() + " : " + String.format("%s %s - %s", meetingData.formatDuration(key), from, to));
+                sb.append(table.getName() + " : " + String.format("%s %s - %s", meetingData.formatFullDate(key), from, to));
                 sb.append(System.getProperty("line.separator"));
             }
         }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdRequest;
 public class AdsHelper {
 
 	@SuppressWarnings("unused")
-	private static final String TAG = "a";
+	private static final String TAG = "TAD" + " - " + AdsHelper.class.getSimpleName();
 
 	/**
 	 * The context is never read; each call returns a newly built AdRequest.

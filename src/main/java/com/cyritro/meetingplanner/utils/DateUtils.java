@@ -2,8 +2,6 @@ package com.cyritro.meetingplanner.utils;
 
 import android.content.Context;
 
-import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
-import com.cyritro.places.search.PlaceSearch;
 import com.cyritro.binfile.Date2;
 import com.cyritro.meetingplanner.preferences.AppPreferences;
 
@@ -105,7 +103,7 @@ public class DateUtils {
 		//Add the number of days.
 		calendar.add(Calendar.DATE, days);
 
-		return (long) (calendar.getTimeInMillis() / 1000L);
+		return calendar.getTimeInMillis() / 1000L;
 	}
 
 	/**
@@ -121,20 +119,20 @@ public class DateUtils {
 
 		AppLogger.debug(DateUtils.class, "T " + time);
 
-		return (long) (greg.getTimeInMillis() / 1000L);
+		return time;
 	}
 
 	/**
 	 * The millisecond conversion means epochSeconds 0 is treated as now.
 	 */
-	public static long getUtcOffsetSeconds(final long epochSeconds, final Integer entryId) {
+	public static long getLocalEpochSeconds(final long epochSeconds, final int entryId) {
 		return DateTimeUtils.getLocalDateTime(entryId, epochSeconds * 1000L).getEpochSeconds();
 	}
 
 	public static long toGmtSeconds(final long seconds) {
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		calendar.setTimeInMillis(seconds * 1000);
-		return (long) (calendar.getTimeInMillis() / 1000L);
+		return calendar.getTimeInMillis() / 1000L;
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class InternetChecker {
 				urlc.setConnectTimeout(3000);
 				urlc.setReadTimeout(4000);
 				urlc.connect();
-				isInternetReachable = (urlc.getResponseCode() == 200);
+				isInternetReachable = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 				urlc.disconnect();
 			} catch (final IOException e) {
 				// Unreachable: reported as false.

@@ -8,28 +8,28 @@ import com.cyritro.meetingplanner.R;
 public class ResourceIds {
 
 	//Text Views
-	public static int resourceIdOne = R.id.meeting_list_item_date_one;
-	public static int resourceIdTwo = R.id.meeting_list_item_time_one;
-	public static int resourceIdThree = R.id.meeting_list_item_entry_ids_one;
-	public static int resourceIdFour = R.id.meeting_list_item_date_two;
-	public static int resourceIdFive = R.id.meeting_list_item_time_two;
-	public static int resourceIdSix = R.id.meeting_list_item_entry_ids_two;
-	public static int resourceIdSeven = R.id.meeting_list_item_date_three;
-	public static int resourceIdEight = R.id.meeting_list_item_time_three;
-	public static int resourceIdNine = R.id.meeting_list_item_entry_ids_three;
-	public static int resourceIdTen = R.id.meeting_list_item_date_four;
-	public static int resourceIdEleven = R.id.meeting_list_item_time_four;
-	public static int resourceIdTwelve = R.id.meeting_list_item_entry_ids_four;
+	public static int meetingListItemDateOne = R.id.meeting_list_item_date_one;
+	public static int meetingListItemTimeOne = R.id.meeting_list_item_time_one;
+	public static int meetingListItemEntryIdsOne = R.id.meeting_list_item_entry_ids_one;
+	public static int meetingListItemDateTwo = R.id.meeting_list_item_date_two;
+	public static int meetingListItemTimeTwo = R.id.meeting_list_item_time_two;
+	public static int meetingListItemEntryIdsTwo = R.id.meeting_list_item_entry_ids_two;
+	public static int meetingListItemDateThree = R.id.meeting_list_item_date_three;
+	public static int meetingListItemTimeThree = R.id.meeting_list_item_time_three;
+	public static int meetingListItemEntryIdsThree = R.id.meeting_list_item_entry_ids_three;
+	public static int meetingListItemDateFour = R.id.meeting_list_item_date_four;
+	public static int meetingListItemTimeFour = R.id.meeting_list_item_time_four;
+	public static int meetingListItemEntryIdsFour = R.id.meeting_list_item_entry_ids_four;
 
 	//Linear Layouts
-	public static int resourceIdThirteen = R.id.meeting_widget_layout_one;
-	public static int resourceIdFourteen = R.id.meeting_widget_layout_two;
-	public static int resourceIdFifteen = R.id.meeting_widget_layout_three;
+	public static int meetingWidgetLayoutOne = R.id.meeting_widget_layout_one;
+	public static int meetingWidgetLayoutTwo = R.id.meeting_widget_layout_two;
+	public static int meetingWidgetLayoutThree = R.id.meeting_widget_layout_three;
 
 	//Image Views
-	public static int resourceIdSixteen = R.id.refresh_widget_button;
-	public static int resourceIdSeventeen = R.id.settings_widget_button;
-	public static int resourceIdEighteen = R.id.planner_widget_button;
+	public static int refreshWidgetButton = R.id.refresh_widget_button;
+	public static int settingsWidgetButton = R.id.settings_widget_button;
+	public static int plannerWidgetButton = R.id.planner_widget_button;
 
 	//Hour cell backgrounds (drawables)
 	public static int dayColor = R.drawable.hour_day;

@@ -5,7 +5,6 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 public class ScrollingCalendarBehavior extends AppBarLayout.Behavior {
 
@@ -20,7 +19,7 @@ public class ScrollingCalendarBehavior extends AppBarLayout.Behavior {
 	@Override
 	public boolean onInterceptTouchEvent(final CoordinatorLayout parent, final AppBarLayout child,
 					 final MotionEvent ev) {
-		return this.blockTouchEvent(parent, (AppBarLayout) child, ev);
+		return this.blockTouchEvent(parent, child, ev);
 	}
 
 	/**

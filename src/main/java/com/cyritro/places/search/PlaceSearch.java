@@ -28,7 +28,7 @@ import java.util.List;
 public class PlaceSearch {
 
     private RecordFile index;
-    private ZoneRules updateIndex;
+    private ZoneRules zoneRules;
 
     /**
      * Stays null until open is called. Every open call replaces it.
@@ -70,7 +70,7 @@ public class PlaceSearch {
     private PlaceSearch(InputStream placeData, InputStream zoneData, int translationId) throws BinFileException {
         Translations.setDefaultId(translationId);
         index = new RecordFile(placeData);
-        updateIndex = new ZoneRules(zoneData);
+        zoneRules = new ZoneRules(zoneData);
     }
 
     /**
@@ -167,15 +167,12 @@ public class PlaceSearch {
         return getRecordAt(record.getZoneIndex());
     }
 
-    /**
-     * The parameter shadows the field, so the field needs this.index.
-     */
-    public ZoneEntry getRecordAt(int index) {
-        return this.index.getZoneEntry(index);
+    public ZoneEntry getRecordAt(int zoneIndex) {
+        return index.getZoneEntry(zoneIndex);
     }
 
-    public Zone lookup(String abbr) {
-        return updateIndex.getZone(abbr);
+    public Zone lookup(String zoneName) {
+        return zoneRules.getZone(zoneName);
     }
 
     public void search(SearchListener listener) throws BinFileException {
@@ -212,9 +209,9 @@ public class PlaceSearch {
             // With literal set, the name is swapped for its translateName result. A null result
             // keeps the name as typed.
             if (options.getLiteral()) {
-                String search = index.translateName(name);
-                if (search != null) {
-                    name = search;
+                String translated = index.translateName(name);
+                if (translated != null) {
+                    name = translated;
                 }
             }
         }
@@ -241,8 +238,8 @@ public class PlaceSearch {
     public boolean loadUpdate(InputStream zoneData, boolean force) throws BinFileException {
         ZoneRules updates = new ZoneRules(zoneData);
         //only take the update if it is newer, unless forced
-        if (force || updates.getHeader().getVersion() > updateIndex.getHeader().getVersion()){
-            updateIndex = updates;
+        if (force || updates.getHeader().getVersion() > zoneRules.getHeader().getVersion()){
+            zoneRules = updates;
 
             return true;
         } else {
@@ -263,10 +260,10 @@ public class PlaceSearch {
     }
 
     public int getUpdateCount() {
-        return updateIndex.getHeader().getVersion();
+        return zoneRules.getHeader().getVersion();
     }
 
     public String getUpdateDate() {
-        return formatDate(updateIndex.getHeader().getUpdateTime());
+        return formatDate(zoneRules.getHeader().getUpdateTime());
     }
 }

@@ -75,7 +75,7 @@ public class ShareActivityTest {
     private static String local(String pattern, long seconds, String city) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone(
-                PlaceSearch.getInstance().getEntry(placeId(city)).getZoneOffset()));
+                PlaceSearch.getInstance().getEntry(placeId(city)).getZoneId()));
         return format.format(new Date(seconds * 1000L));
     }
 

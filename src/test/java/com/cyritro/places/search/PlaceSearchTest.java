@@ -111,7 +111,7 @@ public class PlaceSearchTest {
         PlaceRecord delhi = search.getEntry(34);
         assertEquals("New Delhi", delhi.getName());
         assertEquals("Delhi", delhi.getStateRef().getState());
-        assertEquals("Asia/Kolkata", delhi.getZoneOffset());
+        assertEquals("Asia/Kolkata", delhi.getZoneId());
         assertEquals("+05:30", delhi.getTimeZone().getOffset());
 
         // record 0 is UTC and never a search result

@@ -95,7 +95,7 @@ public class PlaceRecord
     /**
      * The id of the zone the place's offsets come from, e.g. "Europe/Oslo".
      */
-    public String getZoneOffset()
+    public String getZoneId()
     {
         return getTimeZone().getZoneId();
     }
