@@ -19,8 +19,8 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 
 /**
- * Process-wide holder for the meeting form state: title, chosen locations, selected position and
- * last update time. It lives as long as the application process.
+ * Process-wide holder for the meeting form state: title, chosen locations, duration and start
+ * time. It lives as long as the application process.
  */
 public class MeetingPlannerApplication extends Application {
 
@@ -30,8 +30,8 @@ public class MeetingPlannerApplication extends Application {
      * they were added.
      */
     private LinkedHashMap<Integer, String> locations = new LinkedHashMap<>();
-    private long lastUpdate = 0;
-    private int selectedPosition;
+    private long startTime = 0;
+    private int durationSlots;
 
     /*
      * Initialize Fabric library
@@ -67,12 +67,12 @@ public class MeetingPlannerApplication extends Application {
         return title;
     }
 
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
+    public void setDurationSlots(int durationSlots) {
+        this.durationSlots = durationSlots;
     }
 
-    public void setLastUpdate(long lastUpdate) {
-        this.lastUpdate = lastUpdate;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
     public void logException(Exception exception) {
@@ -98,20 +98,19 @@ public class MeetingPlannerApplication extends Application {
         locations.clear();
     }
 
-    public long getLastUpdate() {
-        return lastUpdate;
+    public long getStartTime() {
+        return startTime;
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
+    public int getDurationSlots() {
+        return durationSlots;
     }
 
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only TYPE_WIFI is queried, so mobile data counts as not connected.
         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isConnected = activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork.isConnected();
     }
 
     /*

@@ -52,9 +52,9 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
     private long baseTime, dateOffset, displayStartTime, displayEndTime;
     private RelativeLayout overlayContainer;
     private TimeSelectorOverlay timeSelectorOverlay;
-    private int hourWidth, leftHandleX, rightHandleX, scrollOffset, cellWidth;
+    private int slotWidth, leftHandleX, rightHandleX, overlayWidth, cellWidth;
     private int durationSlots;
-    private boolean isOverlayBeingMoved, isSyncingScroll;
+    private boolean isOverlayBeingMoved, canSyncScroll;
     private GestureDetector gestureDetector;
     private HourColors cellStyleProvider;
     private ScreenHelper dimensions;
@@ -87,8 +87,8 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         selectedCities = extras.getString("selectedCities");
         long startTime = extras.getLong("startTime");
 
-        baseTime = ((MeetingPlannerApplication) getApplicationContext()).getLastUpdate();
-        durationSlots = ((MeetingPlannerApplication) getApplicationContext()).getSelectedPosition();
+        baseTime = ((MeetingPlannerApplication) getApplicationContext()).getStartTime();
+        durationSlots = ((MeetingPlannerApplication) getApplicationContext()).getDurationSlots();
         // Every cell, overlay position and slot count is measured from rangeStart. Both bounds
         // must be set before loadCityData reads them.
         rangeStart = baseTime + DateUtils.daysToSeconds(-2);
@@ -102,17 +102,16 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         dateOffset = 0;
         // This is a re-entrancy guard for onScrollChanged. It must start true or scrolling never
         // syncs the rows.
-        isSyncingScroll = true;
+        canSyncScroll = true;
 
         displayStartTime = startTime;
         // The end time is durationSlots quarter-hour slots after the start, so 6 slots gives start
         // + 6 * QUARTER_HOUR_SECONDS.
         displayEndTime = startTime + (durationSlots * DateUtils.QUARTER_HOUR_SECONDS);
-        // cellWidth is the pixel size of one hour cell. hourWidth is the pixel width of one
-        // quarter-hour slot, because updateSelectedRange divides pixels by it to count
-        // QUARTER_HOUR_SECONDS slots.
+        // cellWidth is the pixel size of one hour cell; updateSelectedRange divides pixels by
+        // slotWidth to count QUARTER_HOUR_SECONDS slots.
         cellWidth = dimensions.getColumnWidth();
-        hourWidth = ScreenHelper.getInstance(this).getSubColumnWidth();
+        slotWidth = dimensions.getSubColumnWidth();
 
         // This must run last, because it starts the loader that reads rangeStart, rangeEnd and
         // selectedCities.
@@ -264,7 +263,7 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         // This stays hidden until populateCityRows has built the rows and computed the range.
         overlayContainer.setVisibility(View.GONE);
 
-        loadCityData(true);
+        loadCityData();
     }
 
     private void positionOverlayAfterLayout() {
@@ -277,30 +276,29 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
 
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(baseTime * 1000);
-                long minutes = c.get(Calendar.MINUTE) * DateUtils.MINUTE_SECONDS;
-                long secondsOffset = baseTime - rangeStart + minutes;
+                long minuteSeconds = c.get(Calendar.MINUTE) * DateUtils.MINUTE_SECONDS;
+                long secondsOffset = baseTime - rangeStart + minuteSeconds;
                 // Integer division drops any partial slot before converting slots to pixels.
-                int x = (int) (secondsOffset / DateUtils.QUARTER_HOUR_SECONDS) * hourWidth;
+                int x = (int) (secondsOffset / DateUtils.QUARTER_HOUR_SECONDS) * slotWidth;
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
                         timeSelectorOverlay.getLayoutParams();
-                lp.width = hourWidth * durationSlots;
-                // scrollOffset holds the overlay body width in pixels, and updateSelectedRange
-                // derives durationSlots from it. For example, 8 slots at 20 px gives 160.
-                scrollOffset = hourWidth * durationSlots;
+                lp.width = slotWidth * durationSlots;
+                // updateSelectedRange derives durationSlots from overlayWidth. For example, 8 slots
+                // at 20 px gives 160.
+                overlayWidth = slotWidth * durationSlots;
                 timeSelectorOverlay.setLayoutParams(lp);
 
-                RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)
+                RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams)
                         overlayContainer.getLayoutParams();
                 // Subtracting the handle width makes the overlay body, not the handle, start at x.
-                lp2.leftMargin = x - leftButton.getWidth();
-                overlayContainer.setLayoutParams(lp2);
+                containerParams.leftMargin = x - leftButton.getWidth();
+                overlayContainer.setLayoutParams(containerParams);
                 overlayContainer.requestLayout();
 
                 // This is the same margin in content coordinates. onScrollChanged subtracts the
                 // scroll position from it.
                 overlayOffset = x - leftButton.getWidth();
-                scrollOffset = hourWidth * durationSlots;
 
                 scrollViews.get(0).post(new Runnable() {
                     @Override
@@ -436,7 +434,7 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                     View hourBox = LayoutInflater
                             .from(this)
                             .inflate(R.layout.inflate_hour_layout, hourLayout, false);
-                    ((TextView) hourBox.findViewById(R.id.hour)).setText(String.valueOf(block));
+                    ((TextView) hourBox.findViewById(R.id.hour)).setText(block);
                     // The color type is kept so refreshCellBackgrounds can recolor the cell
                     // without reloading.
                     hourBox.setTag(colorData[k]);
@@ -452,12 +450,12 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                             View outOfRangeDate = LayoutInflater.from(this).inflate(R.layout.inflate_date_layout, dateLayout, false);
                             // The leading box spans the group before the first 0, plus one cell.
                             // For data [1,1,0,…] the group is [1,1], giving 3 * cellWidth.
-                            int description = ranges.get(j).size() + 1;
-                            int width = description * cellWidth;
+                            int spanCells = ranges.get(j).size() + 1;
+                            int width = spanCells * cellWidth;
 
-                            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            params2.setMargins(0, 10, 0, 10);
-                            outOfRangeDate.setLayoutParams(params2);
+                            LinearLayout.LayoutParams leadingDateParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            leadingDateParams.setMargins(0, 10, 0, 10);
+                            outOfRangeDate.setLayoutParams(leadingDateParams);
 
                             dateLayout.addView(outOfRangeDate, j);
                             j++;
@@ -468,11 +466,11 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                         // catch leaves that date box out.
                         try {
                             View dateLayoutChild = LayoutInflater.from(this).inflate(R.layout.inflate_date_layout, dateLayout, false);
-                            int description = ranges.get(j).size() * cellWidth;
+                            int width = ranges.get(j).size() * cellWidth;
 
-                            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(description, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            params3.setMargins(0, 10, 0, 10);
-                            dateLayoutChild.setLayoutParams(params3);
+                            LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            dateParams.setMargins(0, 10, 0, 10);
+                            dateLayoutChild.setLayoutParams(dateParams);
                             ((TextView) dateLayoutChild.findViewById(R.id.date)).setText(DateUtils.formatFullDate(time, cityIds.get(i)));
                             dateLayoutChild.setTag(time);
 
@@ -505,19 +503,20 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
     /**
      * Loads city data in the background and then populates the city rows.
      */
-    private void loadCityData(boolean shouldBuildBranches) {
+    private void loadCityData() {
 
 
-        // loadData runs off the main thread, and showResults runs on the main thread. The task's
-        // fields carry the results between the two.
-        new AsyncTask() {
+        // doInBackground runs off the main thread, and onPostExecute runs on the main thread. The
+        // task's fields carry the results between the two.
+        new AsyncTask<String, Void, String>() {
 
             ArrayList<String[]> cellTexts;
             ArrayList<int[]> colorData;
             ArrayList<String> cityNames;
             ArrayList<Integer> cityIds;
 
-            protected String loadData(String... voids) {
+            @Override
+            protected String doInBackground(String... params) {
 
                 cellTexts = cityDataSource.getTimeStrings(
                         selectedCities,
@@ -536,7 +535,8 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                 return null;
             }
 
-            protected void showResults(String s) {
+            @Override
+            protected void onPostExecute(String s) {
                 super.onPostExecute(s);
 
                 populateCityRows(
@@ -549,23 +549,11 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
             }
 
             @Override
-            protected Object doInBackground(Object[] params) {
-                // The cast succeeds only because execute is given a String[]. Any other array type
-                // would throw ClassCastException.
-                return loadData((String[]) params);
-            }
-
-            @Override
-            protected void onPostExecute(Object s) {
-                showResults((String) s);
-            }
-
-            @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 progressDialog.show();
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
 
@@ -578,12 +566,12 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         if (leftButton.getWidth() > 0) {
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) overlayContainer.getLayoutParams();
-            // x2 is the content x of the overlay body. For example, scroll 400 + margin 180 +
+            // bodyX is the content x of the overlay body. For example, scroll 400 + margin 180 +
             // handle 20 = 600 px, which is 30 slots at 20 px.
-            int x2 = scrollViews.get(0).getScrollX() + lp.leftMargin + leftButton.getWidth();
+            int bodyX = scrollViews.get(0).getScrollX() + lp.leftMargin + leftButton.getWidth();
 
             overlayOffset = scrollViews.get(0).getScrollX() + lp.leftMargin;
-            int quarterOffset = x2 / hourWidth;
+            int quarterOffset = bodyX / slotWidth;
             long startTimeOffset = quarterOffset * DateUtils.QUARTER_HOUR_SECONDS;
 
             // The rows begin at rangeStart cut to its hour (see TimelineBuilder), so the slots are
@@ -591,10 +579,10 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(rangeStart * 1000);
             selectedStartTime = rangeStart - c.get(Calendar.MINUTE) * DateUtils.MINUTE_SECONDS + startTimeOffset;
-            scrollOffset += slotDiff;
+            overlayWidth += slotDiff;
             // slotDiff is plus or minus one slot width from a handle drag. For example, 160 + 20 =
             // 180 px gives 9 slots.
-            durationSlots = Math.abs(scrollOffset / hourWidth);
+            durationSlots = Math.abs(overlayWidth / slotWidth);
 
             long endTime = selectedStartTime + (durationSlots * DateUtils.QUARTER_HOUR_SECONDS);
             updateTimeLabels(selectedStartTime, endTime);
@@ -610,7 +598,7 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) overlayContainer.getLayoutParams();
         // The overlay snaps to a slot boundary, and the handle width is taken off as in
         // positionOverlayAfterLayout.
-        lp.leftMargin = RoundingUtils.roundToNearest(rawX, hourWidth) - leftButton.getWidth();
+        lp.leftMargin = RoundingUtils.roundToNearest(rawX, slotWidth) - leftButton.getWidth();
         overlayContainer.setLayoutParams(lp);
         overlayContainer.invalidate();
         overlayContainer.requestLayout();
@@ -661,32 +649,32 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         // Example: [0,1,1,0,2,2,9] gives [[],[0,1,1],[0,2,2]]. A leading 0 yields an empty first
         // group, and the last element is never read. Arrays of length 0 or 1 give an empty list.
         AppLogger.info(getClass(), "AAA " + Arrays.toString(colorData));
-        List<List<Integer>> another = new ArrayList<>();
-        List<Integer> priml = new ArrayList<>();
+        List<List<Integer>> groups = new ArrayList<>();
+        List<Integer> currentGroup = new ArrayList<>();
 
         for (int i = 0; i < colorData.length - 1; i++) {
 
             if (colorData[i] == 0) {
-                final List<Integer> list = new ArrayList<Integer>();
-                list.addAll(priml);
-                another.add(list);
-                priml.clear();
-                priml.add(colorData[i]);
+                final List<Integer> group = new ArrayList<Integer>();
+                group.addAll(currentGroup);
+                groups.add(group);
+                currentGroup.clear();
+                currentGroup.add(colorData[i]);
             } else {
-                priml.add(colorData[i]);
+                currentGroup.add(colorData[i]);
 
                 if (i == colorData.length - 2) {
 
-                    final List<Integer> l = new ArrayList<Integer>();
-                    l.addAll(priml);
-                    another.add(l);
-                    priml.clear();
+                    final List<Integer> group = new ArrayList<Integer>();
+                    group.addAll(currentGroup);
+                    groups.add(group);
+                    currentGroup.clear();
                 }
             }
         }
 
-        AppLogger.info(getClass(), "HHH " + another.toString());
-        return another;
+        AppLogger.info(getClass(), "HHH " + groups.toString());
+        return groups;
     }
 
     /**
@@ -717,11 +705,11 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
 
         // Scrolling the other rows triggers their own onScrollChanged, and this flag stops that
         // recursion.
-        if (!isSyncingScroll) {
+        if (!canSyncScroll) {
             return;
         }
 
-        isSyncingScroll = false;
+        canSyncScroll = false;
         for (int i = 0; i < scrollViews.size(); i++) {
             if (scrollView != scrollViews.get(i)) {
                 scrollViews.get(i).onOverScrolled(x, y, true, true);
@@ -730,19 +718,18 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
         }
 
         // Subtracting the scroll position keeps the overlay fixed over the same content.
-        int newRange = overlayOffset - x;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) overlayContainer.getLayoutParams();
-        lp.leftMargin = newRange;
+        lp.leftMargin = overlayOffset - x;
         overlayContainer.setLayoutParams(lp);
         overlayContainer.requestLayout();
 
-        int quarterRangePos = Math.round(x / hourWidth);
+        int quarterRangePos = Math.round(x / slotWidth);
         // The header date follows the slot at the left edge. For example, x = 960 at 20 px per
         // slot is 48 slots after rangeStart.
         long newSeconds = quarterRangePos * DateUtils.QUARTER_HOUR_SECONDS;
         setDisplayedDate(new Date((rangeStart + newSeconds) * 1000));
 
-        isSyncingScroll = true;
+        canSyncScroll = true;
     }
 
     @Override
@@ -819,8 +806,8 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
      * onCreate reads these values back on the next launch as baseTime and durationSlots.
      */
     private void saveAndFinish() {
-        ((MeetingPlannerApplication) getApplicationContext()).setLastUpdate(selectedStartTime);
-        ((MeetingPlannerApplication) getApplicationContext()).setSelectedPosition(durationSlots);
+        ((MeetingPlannerApplication) getApplicationContext()).setStartTime(selectedStartTime);
+        ((MeetingPlannerApplication) getApplicationContext()).setDurationSlots(durationSlots);
         finish();
     }
 
@@ -828,7 +815,6 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
     public boolean onTouch(View view, MotionEvent event) {
 
         int x = (int) event.getRawX();
-        int y = (int) event.getRawY();
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
@@ -854,25 +840,25 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                         // the last step point. Growing to the left also shifts the margin left, so
                         // the right edge stays put.
                         if (x - leftHandleX < 0) {
-                            if (leftHandleX - hourWidth > x) {
-                                slotDiff = hourWidth;
+                            if (leftHandleX - slotWidth > x) {
+                                slotDiff = slotWidth;
                                 leftHandleX = x;
-                                timeSelectorOverlay.getLayoutParams().width += hourWidth;
+                                timeSelectorOverlay.getLayoutParams().width += slotWidth;
                                 timeSelectorOverlay.requestLayout();
 
-                                lp.leftMargin -= hourWidth;
+                                lp.leftMargin -= slotWidth;
                                 overlayContainer.setLayoutParams(lp);
                             } else {
                                 break;
                             }
-                        } else if (leftHandleX + hourWidth < x) {
+                        } else if (leftHandleX + slotWidth < x) {
                             leftHandleX = x;
-                            timeSelectorOverlay.getLayoutParams().width -= hourWidth;
+                            timeSelectorOverlay.getLayoutParams().width -= slotWidth;
                             timeSelectorOverlay.requestLayout();
 
-                            lp.leftMargin += hourWidth;
+                            lp.leftMargin += slotWidth;
                             overlayContainer.setLayoutParams(lp);
-                            slotDiff = -hourWidth;
+                            slotDiff = -slotWidth;
                         } else {
                             break;
                         }
@@ -886,21 +872,21 @@ public class TimeAndDateSelectorActivity extends AppCompatActivity implements Vi
                         // The right handle changes only the width, because the left edge stays
                         // where it is.
                         if (x - rightHandleX < 0) {
-                            if (rightHandleX - hourWidth > x) {
+                            if (rightHandleX - slotWidth > x) {
                                 rightHandleX = x;
-                                timeSelectorOverlay.getLayoutParams().width -= hourWidth;
+                                timeSelectorOverlay.getLayoutParams().width -= slotWidth;
                                 timeSelectorOverlay.requestLayout();
-                                slotDiff = -hourWidth;
+                                slotDiff = -slotWidth;
 
 
                             } else {
                                 break;
                             }
-                        } else if (rightHandleX + hourWidth < x) {
+                        } else if (rightHandleX + slotWidth < x) {
                             rightHandleX = x;
-                            timeSelectorOverlay.getLayoutParams().width += hourWidth;
+                            timeSelectorOverlay.getLayoutParams().width += slotWidth;
                             timeSelectorOverlay.requestLayout();
-                            slotDiff = hourWidth;
+                            slotDiff = slotWidth;
                         } else {
                             break;
                         }

@@ -39,7 +39,6 @@ import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 import com.cyritro.places.search.PlaceSearch;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -48,7 +47,7 @@ import java.util.Map;
  */
 public class CreateMeetingFragment extends Fragment implements View.OnClickListener, DateListener {
 
-    private HourColors cityRepository;
+    private HourColors hourColors;
 
     private LinearLayout citiesContainer;
     private RelativeLayout bubbleView;
@@ -67,9 +66,9 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
     private long startTime;
     /**
      * Meeting length in quarter-hour steps. The end time is startTime + QUARTER_HOUR_SECONDS *
-     * editStatus, so the default 4 gives four quarter-hours.
+     * durationSlots, so the default 4 gives four quarter-hours.
      */
-    private int editStatus;
+    private int durationSlots;
 
     /**
      * Set to true when editing a previously created meeting.
@@ -116,7 +115,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
                 return;
             }
 
-            editingMeeting.setDuration(editStatus);
+            editingMeeting.setDuration(durationSlots);
             editingMeeting.setNote(noteEdit.getText().toString());
             editingMeeting.setPlaces(QueryParams.toQueryString(tempLocations));
             editingMeeting.setTime(startTime);
@@ -127,8 +126,8 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
 
             // The row is matched by its _id, which is passed as a selection argument rather than
             // built into the clause.
-            String newValue = String.valueOf(editingMeeting.getId());
-            String[] updateArgs = {newValue};
+            String meetingId = String.valueOf(editingMeeting.getId());
+            String[] updateArgs = {meetingId};
             getActivity().getContentResolver().update(
                     MeetingContract.MeetingEntry.CONTENT_URI,
                     contentValues,
@@ -138,8 +137,8 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
 
             // Restores the default duration and publishes it to the application, so the next form
             // starts like a fresh one from onCreate.
-            editStatus = 4;
-            ((MeetingPlannerApplication) getActivity().getApplicationContext()).setSelectedPosition(editStatus);
+            durationSlots = 4;
+            ((MeetingPlannerApplication) getActivity().getApplicationContext()).setDurationSlots(durationSlots);
             resetForm();
         }
     }
@@ -159,7 +158,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
         Meeting meeting = new Meeting();
         // Created is in milliseconds, while the meeting time taken from startTime is in seconds.
         meeting.setCreated(System.currentTimeMillis());
-        meeting.setDuration(editStatus);
+        meeting.setDuration(durationSlots);
         meeting.setNote(noteEdit.getText().toString());
         meeting.setPlaces(QueryParams.toQueryString(tempLocations));
         meeting.setTime(startTime);
@@ -169,8 +168,8 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
         ContentValues contentValues = meeting.toContentValues();
         getActivity().getContentResolver().insert(MeetingContract.MeetingEntry.CONTENT_URI, contentValues);
 
-        editStatus = 4;
-        ((MeetingPlannerApplication) getActivity().getApplicationContext()).setSelectedPosition(editStatus);
+        durationSlots = 4;
+        ((MeetingPlannerApplication) getActivity().getApplicationContext()).setDurationSlots(durationSlots);
         resetForm();
     }
 
@@ -232,7 +231,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
                 DateUtils.getHour(0, null),
                 0);
 
-        ((MeetingPlannerApplication) getActivity().getApplicationContext()).setLastUpdate(startTime);
+        ((MeetingPlannerApplication) getActivity().getApplicationContext()).setStartTime(startTime);
 
         citiesContainer.removeAllViews();
 
@@ -254,10 +253,10 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
         // the in-memory places untouched.
         if (!data.equals("")) {
 
-            LinkedHashMap<Integer, String> tCities = QueryParams.parseQueryString(data);
+            LinkedHashMap<Integer, String> defaultPlaces = QueryParams.parseQueryString(data);
 
-            if (tCities.size() > 0) {
-                ((MeetingPlannerApplication) getActivity().getApplicationContext()).setLocations(tCities);
+            if (defaultPlaces.size() > 0) {
+                ((MeetingPlannerApplication) getActivity().getApplicationContext()).setLocations(defaultPlaces);
             }
         }
     }
@@ -293,14 +292,14 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
 
         // Outside edit mode the picker opens on the same default date used for a new meeting; in
         // edit mode it opens on the meeting's own date.
-        long so = 0;
+        long pickerTime = 0;
         if (editMode) {
-            so = startTime;
+            pickerTime = startTime;
         }
 
-        bundle.putInt("year", DateUtils.getYear(so, null));
-        bundle.putInt("month", DateUtils.getMonth(so, null));
-        bundle.putInt("day", DateUtils.getDayOfMonth(so, null));
+        bundle.putInt("year", DateUtils.getYear(pickerTime, null));
+        bundle.putInt("month", DateUtils.getMonth(pickerTime, null));
+        bundle.putInt("day", DateUtils.getDayOfMonth(pickerTime, null));
 
         newFragment.setArguments(bundle);
         newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
@@ -328,10 +327,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
 
             // The key is unboxed here, so the ids are compared by value.
             if (key == cityId) continue;
-            Map<Integer, String> newEntry = new HashMap<>();
-            newEntry.put(key, val);
-
-            replaceMap.putAll(newEntry);
+            replaceMap.put(key, val);
         }
 
         ((MeetingPlannerApplication) getActivity().getApplicationContext()).setLocations(replaceMap);
@@ -368,7 +364,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_create_meeting, container, false);
 
-        cityRepository = HourColors.getInstance(getActivity());
+        hourColors = HourColors.getInstance(getActivity());
 
         bubbleView = (RelativeLayout) rootView.findViewById(R.id.bubble);
 
@@ -423,9 +419,9 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
 
         setYearText(DateUtils.formatMonthYear(year, month, day));
 
-        ((MeetingPlannerApplication) getActivity().getApplicationContext()).setLastUpdate(startTime);
+        ((MeetingPlannerApplication) getActivity().getApplicationContext()).setStartTime(startTime);
 
-        // setLastUpdate must run before this call. updateDisplay reloads startTime from the
+        // setStartTime must run before this call. updateDisplay reloads startTime from the
         // application and would otherwise put back the previous date.
         updateDisplay();
     }
@@ -443,11 +439,11 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
         AppLogger.info(getClass(), "SHC onCreate");
 
 
-        // In edit mode, startTime and editStatus are left for onResume to fill from the edited
+        // In edit mode, startTime and durationSlots are left for onResume to fill from the edited
         // meeting.
         if (!editMode) {
 
-            // It is not edit mode. Make sure the edit status is set to the default.
+            // It is not edit mode. Make sure the duration is set to the default.
             AppLogger.info(getClass(), "SHC not in edit mode");
 
             startTime = DateUtils.toUnixTimestamp(
@@ -457,10 +453,10 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
                     DateUtils.getHour(0, null),
                     0);
 
-            ((MeetingPlannerApplication) getActivity().getApplicationContext()).setLastUpdate(startTime);
+            ((MeetingPlannerApplication) getActivity().getApplicationContext()).setStartTime(startTime);
 
-            editStatus = 4;
-            ((MeetingPlannerApplication) getActivity().getApplicationContext()).setSelectedPosition(editStatus);
+            durationSlots = 4;
+            ((MeetingPlannerApplication) getActivity().getApplicationContext()).setDurationSlots(durationSlots);
         }
 
     }
@@ -468,18 +464,18 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
     public void updateDisplay() {
 
         // A stored zero means no time has been set yet, so the current startTime is kept. A
-        // selected position of zero is treated the same way for editStatus.
-        if (((MeetingPlannerApplication) getActivity().getApplicationContext()).getLastUpdate() != 0) {
-            startTime = ((MeetingPlannerApplication) getActivity().getApplicationContext()).getLastUpdate();
+        // stored duration of zero is treated the same way for durationSlots.
+        if (((MeetingPlannerApplication) getActivity().getApplicationContext()).getStartTime() != 0) {
+            startTime = ((MeetingPlannerApplication) getActivity().getApplicationContext()).getStartTime();
         }
 
-        if (((MeetingPlannerApplication) getActivity().getApplicationContext()).getSelectedPosition() != 0) {
-            editStatus = ((MeetingPlannerApplication) getActivity().getApplicationContext()).getSelectedPosition();
+        if (((MeetingPlannerApplication) getActivity().getApplicationContext()).getDurationSlots() != 0) {
+            durationSlots = ((MeetingPlannerApplication) getActivity().getApplicationContext()).getDurationSlots();
         }
 
         Calendar calendar = Calendar.getInstance();
         // The stored value is in seconds; for example, 1,000 s becomes 1,000,000 ms for Calendar.
-        calendar.setTimeInMillis(((MeetingPlannerApplication) getActivity().getApplicationContext()).getLastUpdate() * 1000);
+        calendar.setTimeInMillis(((MeetingPlannerApplication) getActivity().getApplicationContext()).getStartTime() * 1000);
 
         setDayText(DateUtils.formatWeekdayDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)));
         setYearText(DateUtils.formatMonthYear(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)));
@@ -510,8 +506,8 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
             TextView name = (TextView) v.findViewById(R.id.city_name);
             name.setText(place.getName());
 
-            // For example, editStatus 4 puts the end 4 * QUARTER_HOUR_SECONDS after the start.
-            long eTime = startTimeUtc + (DateUtils.QUARTER_HOUR_SECONDS * editStatus);
+            // For example, durationSlots 4 puts the end 4 * QUARTER_HOUR_SECONDS after the start.
+            long endTime = startTimeUtc + (DateUtils.QUARTER_HOUR_SECONDS * durationSlots);
 
             TextView date = (TextView) v.findViewById(R.id.date_text);
             date.setText(DateUtils.formatFullDate(startTimeUtc, id));
@@ -525,7 +521,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
             );
 
             String endTimeText = DateUtils.formatTimeOfDay(
-                    eTime,
+                    endTime,
                     id,
                     AppPreferences.isUse24HourClock(getActivity()),
                     true,
@@ -538,7 +534,7 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
             // The start hour in the city's own time zone picks the background, so rows for
             // different zones can show different colors.
             int hour = DateUtils.getHour(startTimeUtc, place.getTimeZone().getZoneId());
-            time.setBackground(getResources().getDrawable(cityRepository.getIconColorForHour(hour)));
+            time.setBackground(getResources().getDrawable(hourColors.getIconColorForHour(hour)));
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -688,39 +684,39 @@ public class CreateMeetingFragment extends Fragment implements View.OnClickListe
                 noteEdit.setText(editingMeeting.getNote());
                 titleEdit.setText(editingMeeting.getTitle());
 
-                LinkedHashMap<Integer, String> tmpCities = editingMeeting.getPlaceMap();
-                int anyCityId = 0;
-                if (tmpCities.size() > 0) {
+                LinkedHashMap<Integer, String> meetingPlaces = editingMeeting.getPlaceMap();
+                int firstCityId = 0;
+                if (meetingPlaces.size() > 0) {
                     // Take the ID of the first city.
-                    anyCityId = tmpCities.entrySet().iterator().next().getKey();
+                    firstCityId = meetingPlaces.entrySet().iterator().next().getKey();
                 }
 
-                PlaceRecord anyCity = PlaceSearch.getInstance().getEntry(anyCityId);
+                PlaceRecord firstCity = PlaceSearch.getInstance().getEntry(firstCityId);
                 // The form's date is read in the first city's time zone, so it shows that place's
                 // local calendar date.
-                String timezone = PlaceSearch.getInstance().getRecordFor(anyCity).getZoneId();
+                String timezone = PlaceSearch.getInstance().getRecordFor(firstCity).getZoneId();
 
                 int year = DateUtils.getYear(editingMeeting.getTime(), timezone);
                 int month = DateUtils.getMonth(editingMeeting.getTime(), timezone);
                 int day = DateUtils.getDayOfMonth(editingMeeting.getTime(), timezone);
 
                 startTime = editingMeeting.getTime();
-                editStatus = editingMeeting.getDuration();
+                durationSlots = editingMeeting.getDuration();
 
                 setDayText(DateUtils.formatWeekdayDate(year, month, day));
                 setYearText(DateUtils.formatMonthYear(year, month, day));
 
-                ((MeetingPlannerApplication) getActivity().getApplicationContext()).setLastUpdate(startTime);
-                ((MeetingPlannerApplication) getActivity().getApplicationContext()).setSelectedPosition(editStatus);
+                ((MeetingPlannerApplication) getActivity().getApplicationContext()).setStartTime(startTime);
+                ((MeetingPlannerApplication) getActivity().getApplicationContext()).setDurationSlots(durationSlots);
             }
         } else {
             // Restore places.
             if (((MeetingPlannerApplication) getActivity().getApplicationContext()).getLocations().size() == 0) {
                 loadSavedPlaces();
             }
-            long lastUpdate = ((MeetingPlannerApplication) getActivity().getApplicationContext()).getLastUpdate();
-            if (lastUpdate != 0) {
-                startTime = lastUpdate;
+            long savedStartTime = ((MeetingPlannerApplication) getActivity().getApplicationContext()).getStartTime();
+            if (savedStartTime != 0) {
+                startTime = savedStartTime;
             }
         }
 

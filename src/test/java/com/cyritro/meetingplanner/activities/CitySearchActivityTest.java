@@ -148,7 +148,7 @@ public class CitySearchActivityTest {
         assertTrue(search.isFinishing());
 
         controller.restart().resume();
-        long start = ((MeetingPlannerApplication) app).getLastUpdate();
+        long start = ((MeetingPlannerApplication) app).getStartTime();
         List<String> cities = formCities(main);
         assertEquals(2, cities.size());
         assertTrue(cities.get(0), cities.get(0).startsWith("Tokyo" + " | " + localTime(start, "Asia/Tokyo") + " - "));

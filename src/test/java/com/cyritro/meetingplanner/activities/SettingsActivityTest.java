@@ -134,8 +134,8 @@ public class SettingsActivityTest {
         app.setLocations(places);
         main.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        long from = app.getLastUpdate();
-        long to = from + 900L * app.getSelectedPosition();
+        long from = app.getStartTime();
+        long to = from + 900L * app.getDurationSlots();
 
         assertTimesShown(main.get(), "h:mm a", from, to);
 

@@ -198,7 +198,7 @@ public class TimeAndDateSelectorActivityTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(onDay(picked, start), app.getLastUpdate());
+        assertEquals(onDay(picked, start), app.getStartTime());
         assertTrue(activity.isFinishing());
     }
 
@@ -216,8 +216,8 @@ public class TimeAndDateSelectorActivityTest {
         activity.findViewById(R.id.toolbar_done).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertEquals(onDay(picked, start + QUARTER), app.getLastUpdate());
-        assertEquals(5, app.getSelectedPosition());
+        assertEquals(onDay(picked, start + QUARTER), app.getStartTime());
+        assertEquals(5, app.getDurationSlots());
     }
 
     @Test
@@ -230,8 +230,8 @@ public class TimeAndDateSelectorActivityTest {
         activity.findViewById(R.id.toolbar_done).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertEquals(start, app.getLastUpdate());
-        assertEquals(5, app.getSelectedPosition());
+        assertEquals(start, app.getStartTime());
+        assertEquals(5, app.getDurationSlots());
     }
 
     @Test
@@ -239,8 +239,8 @@ public class TimeAndDateSelectorActivityTest {
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         long start = hourFromNow(2);
-        app.setLastUpdate(start);
-        app.setSelectedPosition(4);
+        app.setStartTime(start);
+        app.setDurationSlots(4);
         controller = Robolectric.buildActivity(TimeAndDateSelectorActivity.class, intentLikeTheForm(start)).setup();
         activity = controller.get();
         controller.windowFocusChanged(true);
@@ -273,7 +273,7 @@ public class TimeAndDateSelectorActivityTest {
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(TimeAndDateSelectorActivity.class.getName(), opened.getComponent().getClassName());
         long start = opened.getLongExtra("startTime", 0);
-        open(opened, start, app.getSelectedPosition());
+        open(opened, start, app.getDurationSlots());
         assertEquals(2, rows().getChildCount());
 
         move(activity.findViewById(R.id.right_button), 200);
@@ -282,8 +282,8 @@ public class TimeAndDateSelectorActivityTest {
         activity.findViewById(R.id.toolbar_done).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertEquals(start, app.getLastUpdate());
-        assertEquals(5, app.getSelectedPosition());
+        assertEquals(start, app.getStartTime());
+        assertEquals(5, app.getDurationSlots());
 
         main.pause().resume();
         idle();
@@ -299,7 +299,7 @@ public class TimeAndDateSelectorActivityTest {
         activity.findViewById(R.id.toolbar_done).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertEquals(recent, app.getLastUpdate());
+        assertEquals(recent, app.getStartTime());
 
         long old = hourFromNow(-3);
         open(intentLikeTheForm(old), old, 4);
@@ -313,7 +313,7 @@ public class TimeAndDateSelectorActivityTest {
         idle();
         assertFalse(ask.isShowing());
         assertFalse(activity.isFinishing());
-        assertEquals(4, app.getSelectedPosition());
+        assertEquals(4, app.getDurationSlots());
         // The window gets its focus back; the overlay stays over the chosen range.
         controller.windowFocusChanged(false);
         controller.windowFocusChanged(true);
@@ -323,7 +323,7 @@ public class TimeAndDateSelectorActivityTest {
         // The toolbar's cancel leaves without saving the longer range.
         activity.findViewById(R.id.toolbar_cancel).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(4, app.getSelectedPosition());
+        assertEquals(4, app.getDurationSlots());
     }
 
     @Test
@@ -357,8 +357,8 @@ public class TimeAndDateSelectorActivityTest {
 
     /** The form stores start and length in the application before it starts the selector. */
     private void open(Intent intent, long start, int slots) {
-        app.setLastUpdate(start);
-        app.setSelectedPosition(slots);
+        app.setStartTime(start);
+        app.setDurationSlots(slots);
         controller = Robolectric.buildActivity(TimeAndDateSelectorActivity.class, intent).setup();
         idle();
         controller.windowFocusChanged(true);
