@@ -7,8 +7,8 @@
  *     java tools/DataGenerator.java .
  *
  * It writes
- *   src/main/assets/tad-places.appdb       places, version 1 (the version DatabaseLoader records)
- *   src/main/assets/tad-tz.appdb           time zone rules, version 1
+ *   src/main/assets/tad-places.appdb       places, version 1
+ *   src/main/assets/tad-tz.appdb           time zone rules, version 1 (the version DatabaseLoader records)
  *   stubs/update-server/tad-tz.appdb       the same rules as a newer update, version 2
  *
  * The files are read by com.cyritro.binfile.BinFile and its subclasses: little-endian 32-bit

@@ -26,7 +26,6 @@ import com.cyritro.sdk.lib.places.zone.records.PlaceRecord;
 import com.cyritro.places.search.PlaceSearch;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Shows a saved meeting's cities and times with share actions. The meeting id comes from the
@@ -64,7 +63,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         meeting = new Meeting(cursor);
         sharer = new MeetingSharer(meeting, this);
 
-        Map places = meeting.getPlaceMap();
+        Map<Integer, String> places = meeting.getPlaceMap();
 
         TextView titleView = (TextView)findViewById(R.id.meeting_title);
         titleView.setText(meeting.getTitle());
@@ -75,11 +74,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // Populate view with cities
         if (places != null) {
             // The count is fixed before the loop and decides which background each row gets.
-            int c = places.size();
+            int cityCount = places.size();
             int cityNumber = 0;
-            // Map keys must be Integer place ids. Any other key type throws ClassCastException
-            // here.
-            for (Integer placeId : (Set<Integer>) places.keySet()) {
+            for (Integer placeId : places.keySet()) {
                 PlaceRecord place = PlaceSearch.getInstance().getEntry(placeId);
                 View v = LayoutInflater
                         .from(this)
@@ -110,7 +107,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // One city gives a single rounded row. Otherwise the first row is top, middle rows
                 // are center and the last is bottom. Separators show on all rows but the last.
                 // With 3 cities the order is top, center, bottom.
-                if (c == 1) {
+                if (cityCount == 1) {
                     resource = R.drawable.item_one_bg;
                     v.setBackgroundResource(resource);
                 } else if (cityNumber == 0) {
@@ -118,7 +115,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     v.setBackgroundResource(resource);
                     sep.setVisibility(View.VISIBLE);
 
-                } else if (cityNumber > 0 && cityNumber < c-1) {
+                } else if (cityNumber > 0 && cityNumber < cityCount-1) {
                     resource = R.drawable.item_center_bg;
                     v.setBackgroundResource(resource);
                     sep.setVisibility(View.VISIBLE);
@@ -228,8 +225,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_share);
 
         // Get meeting Id argument
-        long tmpId = getIntent().getExtras().getLong("meetingId");
-        meetingId = tmpId;
+        meetingId = getIntent().getExtras().getLong("meetingId");
 
         // Views must be bound first, because loadMeeting fills cityContainer.
         bindViews();

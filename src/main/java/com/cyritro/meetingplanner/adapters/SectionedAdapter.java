@@ -79,16 +79,16 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
         if (!sectionMap.isEmpty()) {
 
             /* We calculate how much we need to move to the section */
-            int currentBestIndex = sectionMap.size();
+            int currentBestDistance = sectionMap.size();
             String currentBestLetter = "";
 
             for (int i : sectionMap.keySet()) {
 
                 if (skip < i) {
 
-                    if ((i - skip) < currentBestIndex) {
+                    if ((i - skip) < currentBestDistance) {
 
-                        currentBestIndex = i - skip;
+                        currentBestDistance = i - skip;
                         currentBestLetter = sectionMap.get(i);
                     }
                 }

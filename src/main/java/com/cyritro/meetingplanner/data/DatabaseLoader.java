@@ -37,13 +37,13 @@ public class DatabaseLoader {
 	 */
 	private static int getDatabaseLanguage() {
 		Log.d(TAG, "Initialising app language");
-		String l = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		// Database language codes: 1 English (default), 3 German, 4 Spanish
-		int result = Locale.ENGLISH.getLanguage().equals(l) ? 1 :
-				Locale.GERMAN.getLanguage().equals(l) ? 3 : 1;
+		int result = Locale.ENGLISH.getLanguage().equals(language) ? 1 :
+				Locale.GERMAN.getLanguage().equals(language) ? 3 : 1;
 		// Spanish overrides the chained test above; e.g. "de" gives 3, "es" gives 4 and "fr" falls
 		// back to 1.
-		result = "es".equals(l) ? 4 : result;
+		result = "es".equals(language) ? 4 : result;
 		Log.v(TAG, String.format("Database language is '%d'", result));
 		return result;
 	}
@@ -136,7 +136,7 @@ public class DatabaseLoader {
 	 * @throws IOException If the database can't be copied or opened.
 	 */
 	private static InputStream openTimezoneDatabase(Context context) throws IOException {
-		Log.d(TAG, "Initialising currentTimezone database");
+		Log.d(TAG, "Initialising timezone database");
 		// An empty default makes fileExists fail, which triggers the copy from assets below.
 		String fileName = AppPreferences.getStringPref(context, "tzdbname", "");
 		if (!fileExists(context, fileName)) {
@@ -156,7 +156,7 @@ public class DatabaseLoader {
 	 * @param tzdbName The file name of the timezone database.
 	 */
 	private static void saveTimezonePreferences(Context context, String tzdbName) {
-		Log.d(TAG, "Saving initial currentTimezone database filename preferences");
+		Log.d(TAG, "Saving initial timezone database filename preferences");
 		AppPreferences.setStringPref(context, "tzdbname", tzdbName);
 		// Version 1 marks the data shipped in assets.
 		AppPreferences.setIntPref(context, "tzdbversion", 1);

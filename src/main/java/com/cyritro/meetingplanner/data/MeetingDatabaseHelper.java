@@ -31,7 +31,7 @@ public class MeetingDatabaseHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             // Clears any leftover table so CREATE TABLE cannot fail on an existing one.
             db.execSQL("DROP TABLE IF EXISTS " + MEETINGS_TABLE);
-            final String SQL_CREATE_USERS_TABLE =
+            final String SQL_CREATE_MEETINGS_TABLE =
                     "CREATE TABLE " + MEETINGS_TABLE + " ("
                             + MeetingEntry._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                             + MeetingEntry.COLUMN_CREATED + " TIMESTAMP DEFAULT CURRENT_TIMESTAMP,"
@@ -41,7 +41,7 @@ public class MeetingDatabaseHelper extends SQLiteOpenHelper {
                             + MeetingEntry.COLUMN_TIME + " INTEGER DEFAULT 0,"
                             + MeetingEntry.COLUMN_TITLE + " TEXT DEFAULT '',"
                             + MeetingEntry.COLUMN_RATING + " INTEGER DEFAULT 0" + ");";
-            db.execSQL(SQL_CREATE_USERS_TABLE);
+            db.execSQL(SQL_CREATE_MEETINGS_TABLE);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -16,7 +16,6 @@ import com.cyritro.meetingplanner.utils.FileUtils;
 
 import java.util.Calendar;
 import java.util.Map;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -38,15 +37,12 @@ public class MeetingSharer {
         String mailcontents = FileUtils.readAssetAsString(context, String.format("mail_meeting_entry_%s.tmpl", context.getResources().getString(R.string.lang)));
         String mailfooter = FileUtils.readAssetAsString(context, String.format("mail_footer_%s.tmpl", context.getResources().getString(R.string.lang)));
         StringBuilder sb = new StringBuilder();
-        int counter = 0;
         // The header template's #note placeholder is replaced with the meeting note.
         sb.append(mailheader.replace("#note", meetingData.getNote()));
         Map<Integer, String> places = meetingData.getPlaceMap();
         if (places != null) {
             for (int key : places.keySet()) {
-                if (counter == 0) {
-                }
-                PlaceRecord table = PlaceSearch.getInstance().getEntry(key);
+                PlaceRecord place = PlaceSearch.getInstance().getEntry(key);
                 long fromtime = meetingData.getTime();
                 // Duration counts quarter hours, so a duration of 6 puts the end 90 minutes after
                 // the start.
@@ -55,8 +51,7 @@ public class MeetingSharer {
                 String to = DateUtils.formatTimeOfDay(totime, key, AppPreferences.isUse24HourClock(context), true, false);
                 // The entry template takes three %s values in order: place name, full date and
                 // time range.
-                sb.append(String.format(mailcontents, table.getName(), DateUtils.formatFullDate(fromtime, key), String.format("%s - %s", from, to)));
-                counter += 1;
+                sb.append(String.format(mailcontents, place.getName(), DateUtils.formatFullDate(fromtime, key), String.format("%s - %s", from, to)));
             }
             // The footer is appended only when a place map exists. Its #online token becomes the
             // planner link.
@@ -70,8 +65,7 @@ public class MeetingSharer {
         // months start at 0.
         long fromtime = DateUtils.toGmtSeconds(meetingData.getTime());
         Calendar cal = Calendar.getInstance();
-        TimeZone gmttz = SimpleTimeZone.getTimeZone("UTC");
-        cal.setTimeZone(gmttz);
+        cal.setTimeZone(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(fromtime * 1000L);
         StringBuilder url = new StringBuilder();
         url.append("https://www.planner.example/worldclock/meetingdetails.html");
@@ -106,12 +100,12 @@ public class MeetingSharer {
         Map<Integer, String> places = meetingData.getPlaceMap();
         if (places != null) {
             for (int key : places.keySet()) {
-                PlaceRecord table = PlaceSearch.getInstance().getEntry(key);
+                PlaceRecord place = PlaceSearch.getInstance().getEntry(key);
                 long fromtime = meetingData.getTime();
                 long totime = fromtime + (meetingData.getDuration() * DateUtils.QUARTER_HOUR_SECONDS);
                 String from = DateUtils.formatTimeOfDay(fromtime, key, AppPreferences.isUse24HourClock(context), true, false);
                 String to = DateUtils.formatTimeOfDay(totime, key, AppPreferences.isUse24HourClock(context), true, false);
-                sb.append(table.getName() + " : " + String.format("%s %s - %s", meetingData.formatFullDate(key), from, to));
+                sb.append(place.getName() + " : " + String.format("%s %s - %s", meetingData.formatFullDate(key), from, to));
                 sb.append(System.getProperty("line.separator"));
             }
         }
@@ -153,7 +147,7 @@ public class MeetingSharer {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(context.getString(R.string.share_meeting_email_subject), meetingData.getTitle()));
         // The body is built as HTML from the templates and converted to styled text before
         // sending.
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(bodytext));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(bodytext));
         context.startActivity(Intent.createChooser(emailIntent, "Send mail using..."));
     }
 

@@ -46,12 +46,12 @@ public class TimelineBuilder {
         return instance;
     }
 
-    private ArrayList<String[]> buildTimeStrings(Map<Integer, String> tblids, long startTime, long endTime) {
+    private ArrayList<String[]> buildTimeStrings(Map<Integer, String> places, long startTime, long endTime) {
         ArrayList<String[]> result = new ArrayList<String[]>();
         // Covers the whole days between the truncated times plus extraDays. For example, a 2-day
         // range gives 5 days and an array of 121 entries.
         int duration = (int) ((endTime - startTime) / DateUtils.DAY_SECONDS) + extraDays;
-        for (int i : tblids.keySet()) {
+        for (int i : places.keySet()) {
             String[] placetimes = new String[(duration * DateUtils.HOURS_PER_DAY) + 1];
             // Slot 0 is the start hour. Each later slot steps one hour of absolute time, so
             // daylight-saving shifts appear in the labels.
@@ -66,10 +66,10 @@ public class TimelineBuilder {
         return result;
     }
 
-    private ArrayList<int[]> buildColorRows(Map<Integer, String> tblids, long startTime, long endTime) {
+    private ArrayList<int[]> buildColorRows(Map<Integer, String> places, long startTime, long endTime) {
         ArrayList<int[]> result = new ArrayList<int[]>();
         int duration = (int) ((endTime - startTime) / DateUtils.DAY_SECONDS) + extraDays;
-        for (int i : tblids.keySet()) {
+        for (int i : places.keySet()) {
             int[] placecolors = new int[(duration * DateUtils.HOURS_PER_DAY) + 1];
             // Rows hold each place's local hour of day, not a color value.
             placecolors[0] = DateTimeUtils.getLocalDateTime(i, startTime * 1000L).getHour();
@@ -89,33 +89,33 @@ public class TimelineBuilder {
      */
     public ArrayList<String> getCityNames(String queryParams) {
         ArrayList<String> result = new ArrayList<String>();
-        Map<Integer, String> coords = QueryParams.parseQueryString(queryParams);
-        for (int i : coords.keySet()) {
+        Map<Integer, String> places = QueryParams.parseQueryString(queryParams);
+        for (int i : places.keySet()) {
             result.add(PlaceSearch.getInstance().getEntry(i).getName());
         }
         return result;
     }
 
     public ArrayList<String[]> getTimeStrings(String queryParams, long startTime, long endTime) {
-        Map<Integer, String> coords = QueryParams.parseQueryString(queryParams);
+        Map<Integer, String> places = QueryParams.parseQueryString(queryParams);
         long truncatedStartTime = truncateToHour(startTime);
         long truncatedEndTime = truncateToHour(endTime);
-        return buildTimeStrings(coords, truncatedStartTime, truncatedEndTime);
+        return buildTimeStrings(places, truncatedStartTime, truncatedEndTime);
     }
 
     public ArrayList<Integer> getCityIds(String queryParams) {
         ArrayList<Integer> result = new ArrayList<Integer>();
-        Map<Integer, String> coords = QueryParams.parseQueryString(queryParams);
-        for (int i : coords.keySet()) {
+        Map<Integer, String> places = QueryParams.parseQueryString(queryParams);
+        for (int i : places.keySet()) {
             result.add(i);
         }
         return result;
     }
 
     public ArrayList<int[]> getColorRows(String queryParams, long startTime, long endTime) {
-        Map<Integer, String> coords = QueryParams.parseQueryString(queryParams);
+        Map<Integer, String> places = QueryParams.parseQueryString(queryParams);
         long truncatedStartTime = truncateToHour(startTime);
         long truncatedEndTime = truncateToHour(endTime);
-        return buildColorRows(coords, truncatedStartTime, truncatedEndTime);
+        return buildColorRows(places, truncatedStartTime, truncatedEndTime);
     }
 }

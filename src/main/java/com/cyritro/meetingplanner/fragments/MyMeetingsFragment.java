@@ -59,16 +59,16 @@ public class MyMeetingsFragment extends Fragment implements LoaderManager.Loader
 
         // A single span makes the grid a one-column list.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
-        RecyclerView rV = (RecyclerView) rootView.findViewById(R.id.recycler_view_meeting_list);
-        rV.setLayoutManager(layoutManager);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_meeting_list);
+        recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_decoration));
-        rV.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // Starts with no cursor; rows appear once onLoadFinished swaps one in.
-        adapter = new MeetingsAdapter(getActivity(), null, rV);
-        rV.setAdapter(adapter);
-        rV.setClickable(true);
+        adapter = new MeetingsAdapter(getActivity(), null, recyclerView);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setClickable(true);
 
         return rootView;
     }

@@ -21,7 +21,7 @@ public class DatabaseUpdateJob extends Job {
      * Produces the tag "TAD - DatabaseUpdateJob".
      */
     private static final String TAG = "TAD" + " - " + DatabaseUpdateJob.class.getSimpleName();
-    private BroadcastSender updater;
+    private BroadcastSender broadcastSender;
 
     /**
      * Schedules the database download job.
@@ -42,7 +42,7 @@ public class DatabaseUpdateJob extends Job {
         // Runs the update only when DateUtils reports one is due; otherwise the job just
         // reschedules.
         if (DateUtils.isDbUpdateDue(getContext())) {
-            updater = new BroadcastSender(getContext());
+            broadcastSender = new BroadcastSender(getContext());
             runUpdate();
         }
         // RESCHEDULE is returned whether the update ran, was skipped or failed.
@@ -61,8 +61,6 @@ public class DatabaseUpdateJob extends Job {
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
             wakeLock.acquire();
             Log.v(TAG, "Checking for online database updates");
-            // This local shadows the field of the same name, so the listener below reaches the
-            // BroadcastSender through DatabaseUpdateJob.this.
             DefaultDatabaseUpdater updater = new DefaultDatabaseUpdater(getContext());
             updater.updateAllDatabases(getContext(), new DatabaseSettingsListener(getContext()) {
                 @Override
@@ -70,12 +68,12 @@ public class DatabaseUpdateJob extends Job {
                     super.installDatabase(version, path, size);
                     // Status 1 is sent once per installed database, after the superclass has done
                     // its install work.
-                    DatabaseUpdateJob.this.updater.sendStatus(1);
+                    broadcastSender.sendStatus(1);
                 }
             });
         } catch (Exception e) {
             // Any exception ends the update and sends status 2 instead.
-            updater.sendStatus(2);
+            broadcastSender.sendStatus(2);
             Crashlytics.log(e.getMessage());
         } finally {
             // The lock is released in finally so a failed update never keeps the device awake.

@@ -14,13 +14,9 @@ import java.util.LinkedHashMap;
 public class AppPreferences {
 
 	// Preferences
-	public static final String defaultPlaces;
-
-	static {
-		// An empty map yields an empty string, so with nothing stored the default places list is
-		// empty.
-		defaultPlaces = QueryParams.toQueryString(new LinkedHashMap<Integer, String>());
-	}
+	// An empty map yields an empty string, so with nothing stored the default places list is
+	// empty.
+	public static final String defaultPlaces = QueryParams.toQueryString(new LinkedHashMap<Integer, String>());
 
 	/**
 	 * Every helper shares the file "app_preferences"; renaming it drops all stored values.
